@@ -1,0 +1,30 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+final class Audio119407$16 implements TrackInfoFetcher.TrackInfoListener {
+    final Audio119407 audio;
+    final AudioItem item;
+
+    Audio119407$16(Audio119407 audio119407, AudioItem audioItem) {
+        this.audio = audio119407;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        Audio119407.access$3100(this.audio, this.item, trackInfo);
+    }
+
+    @Override
+    public final void onStatus(String str, int i) {
+        // Only status codes -3 and -1 store their message in trackInfoMessage. Every other code is
+        // dropped.
+        switch (i) {
+            case -3:
+            case -1:
+                this.audio.trackInfoMessage = str;
+                return;
+            default:
+                return;
+        }
+    }
+}

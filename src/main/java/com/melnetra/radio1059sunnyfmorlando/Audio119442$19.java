@@ -1,0 +1,19 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+import android.widget.Toast;
+
+final class Audio119442$19 implements Runnable {
+    final Audio119442 audio;
+
+    Audio119442$19(Audio119442 audio119442) {
+        this.audio = audio119442;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.audio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first so the toast is not hidden
+        // behind it.
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+/**
+ * Passes found track details to the activity and keeps the status text only for some states.
+ */
+final class AudioDetailsCallback implements DetailsSource.DetailsCallback {
+    final Audio119889 outer;
+    final AudioItem item;
+
+    AudioDetailsCallback(Audio119889 audio, AudioItem i) {
+        this.outer = audio;
+        this.item = i;
+    }
+
+    @Override
+    public final void onDetailsFound(TrackResult trackResult) {
+        outer.handleTrackResult(item, trackResult);
+    }
+
+    @Override
+    public final void onStatus(String result, int state) {
+        switch (state) {
+            // Only states -3 and -1 store the message; all other states are ignored.
+            case -3:
+            case -1:
+                outer.detailsMessage = result;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

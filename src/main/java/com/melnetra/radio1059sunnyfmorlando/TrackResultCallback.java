@@ -1,0 +1,29 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+final class TrackResultCallback implements TrackLookup.DetailsCallback {
+    final Audio119721 owner;
+    final AudioItem item;
+
+    TrackResultCallback(Audio119721 audio, AudioItem audioItem) {
+        owner = audio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackResult) {
+        // The result is handed to the owner together with the item this callback was created for.
+        Audio119721.access$3100(owner, item, trackResult);
+    }
+
+    @Override
+    public final void onStatus(String s, int val) {
+        // Only codes -3 and -1 store the message on the owner. All other codes are ignored.
+        switch (val) {
+        case -3: case -1:
+            owner.trackStatusMessage = s;
+            break;
+        default:
+            break;
+        }
+    }
+}
