@@ -4,7 +4,7 @@ package com.melnetra.radio1059sunnyfmorlando;
  * <p>Implements the callback method required to consume results of async requests to fetch details for a track (e.g., display name).</p>
  * 
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audio120252$17 implements TrackInfoListener {
 
     /**
      * We need to use the audio120252 object inside listeners
@@ -17,12 +17,12 @@ final class TrackInfoCallback implements TrackInfoListener {
     final AudioItem audioItem;
 
     /**
-     * <p>Constructor. Initializes a <code>TrackInfoCallback</code>.</p>
+     * <p>Constructor. Initializes a <code>Audio120252$17</code>.</p>
      * 
      * @param existingInstance An existing instance of <code>Audio120252</code>.
      * @param ai The details relating to a file to load.
      */
-    TrackInfoCallback(Audio120252 existingInstance, AudioItem ai) {
+    Audio120252$17(Audio120252 existingInstance, AudioItem ai) {
         this.audio120252 = existingInstance;
         this.audioItem = ai;
     }

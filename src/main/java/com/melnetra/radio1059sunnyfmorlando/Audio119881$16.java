@@ -3,11 +3,11 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Hands the fetched result to audio together with the item this callback was created for.
  */
-final class TrackResultCallback implements TrackDetailsFetcher.DetailsCallback {
+final class Audio119881$16 implements TrackDetailsFetcher.DetailsCallback {
     final AudioItem item;
     final Audio119881 audio;
 
-    TrackResultCallback(Audio119881 audio, AudioItem item) {
+    Audio119881$16(Audio119881 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -3,11 +3,11 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Fills the activity's track-info fields from the lookup result, then shows dialog 2.
  */
-final class AudioTrackInfoListener implements TrackInfoListener {
+final class Audio119889$17 implements TrackInfoListener {
     final Audio119889 outer;
     final AudioItem item;
 
-    AudioTrackInfoListener(Audio119889 audio, AudioItem i) {
+    Audio119889$17(Audio119889 audio, AudioItem i) {
         this.outer = audio;
         this.item = i;
     }

@@ -3,11 +3,11 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Fills the track fields from a fetched TrackInfo and then opens dialog 2.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audio119881$17 implements TrackInfoListener {
     final Audio119881 audio;
     final AudioItem item;
 
-    TrackInfoCallback(Audio119881 audio, AudioItem item) {
+    Audio119881$17(Audio119881 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -3,11 +3,11 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Passes found track details to the activity and keeps the status text only for some states.
  */
-final class AudioDetailsCallback implements DetailsSource.DetailsCallback {
+final class Audio119889$16 implements DetailsSource.DetailsCallback {
     final Audio119889 outer;
     final AudioItem item;
 
-    AudioDetailsCallback(Audio119889 audio, AudioItem i) {
+    Audio119889$16(Audio119889 audio, AudioItem i) {
         this.outer = audio;
         this.item = i;
     }
