@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 public class AndromoApplication extends AirBopApplication {
     private static Context appContext;
     private static Resources appResources;
-    private a watcher;
+    private RefWatcher watcher;
 
     /**
      * Null until onCreate has run, so anything calling this before then, or from a different
@@ -30,7 +30,7 @@ public class AndromoApplication extends AirBopApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        watcher = a.a;
+        watcher = RefWatcher.DISABLED;
         appResources = getResources();
         appContext = getApplicationContext();
         // Reading the holders makes sure the singletons are created during startup

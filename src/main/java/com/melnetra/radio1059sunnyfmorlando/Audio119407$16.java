@@ -1,6 +1,6 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
-final class Audio119407$16 implements TrackInfoFetcher.TrackInfoListener {
+final class Audio119407$16 implements DetailsSource.DetailsCallback {
     final Audio119407 audio;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audio119407$16 implements TrackInfoFetcher.TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onResult(TrackResult trackInfo) {
         Audio119407.access$3100(this.audio, this.item, trackInfo);
     }
 

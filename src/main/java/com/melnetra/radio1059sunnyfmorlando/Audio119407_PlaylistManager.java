@@ -48,18 +48,18 @@ public class Audio119407_PlaylistManager extends IntentService {
             try {
                 // The time is taken before reading, so read time does not add to the age.
                 long time = System.currentTimeMillis();
-                this.loader.readFromFile(this, filename);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                this.loader.load(this, filename);
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     // This branch does not change the status, so the caller's LOADING stays.
                     playlist2 = playlist;
                 } else {
-                    long age = time - this.loader.savedAtMillis;
+                    long age = time - this.loader.timestamp;
                     // A negative age, meaning a save time in the future, counts as stale. With the
                     // default 86400000 ms, a file saved 25 hours ago is stale.
                     if (max_age_millisecs > 0 && (age < 0 || age > max_age_millisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist2 = this.loader.createPlaylist(this);
+                        playlist2 = this.loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -108,7 +108,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                this.loader.writeToFile(this, filename);
+                this.loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -182,10 +182,10 @@ public class Audio119407_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader that is reading or writing is cancelled, unless the status is SAVING, so a save
         // is never cut off here.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (!(this.expander == null || (!this.expander.isStarted() && !this.expander.isRunning()))) {
+        if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -272,7 +272,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                             playlistExpander.coverArt = parentPlaylist.coverArt;
                             playlistExpander.author = parentPlaylist.author;
                             playlistExpander.category = parentPlaylist.category;
-                            playlist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).getResult();
+                            playlist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }

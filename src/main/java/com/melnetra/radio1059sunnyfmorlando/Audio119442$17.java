@@ -1,6 +1,6 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
-final class Audio119442$17 implements TrackMetadataCallback {
+final class Audio119442$17 implements TrackInfoListener {
     final Audio119442 audio;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audio119442$17 implements TrackMetadataCallback {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.audio.removeDialog(3);
         Audio119442.access$5100(this.audio);

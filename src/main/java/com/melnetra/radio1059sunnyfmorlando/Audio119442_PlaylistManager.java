@@ -132,9 +132,9 @@ public class Audio119442_PlaylistManager extends IntentService
   {
     // While the status is SAVING the loader is left alone, so destroying the service does not mark
     // a save in progress as cancelled.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if (expander != null && (expander.isExpanding() || expander.isLoading()))
+    if (expander != null && (expander.isRunning() || expander.isPending()))
       expander.cancel();
     super.onDestroy();
   }
@@ -252,7 +252,7 @@ public class Audio119442_PlaylistManager extends IntentService
                   expander.titleRoot = playlist.titleRoot;
                   expander.descRoot = playlist.descRoot;
                   expander.trackRoot = playlist.trackRoot;
-                  expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
+                  expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
                 }
               }
             }
@@ -362,18 +362,18 @@ public class Audio119442_PlaylistManager extends IntentService
         loader.load(this, filename);
 
         // A cancelled or failed load returns null and leaves the status unchanged.
-        if (!loader.isCancelled() && !loader.isFailed())
+        if (!loader.isCancelled() && !loader.hasFailed())
         {
-          long timeElapsed = currentTime - loader.lastModified;            
+          long timeElapsed = currentTime - loader.timestamp;            
           // Example: with maxAge 86400000 and a file last modified 25 hours ago, timeElapsed is
-          // 90000000, so the playlist is STALE. A lastModified in the future gives a negative age,
+          // 90000000, so the playlist is STALE. A timestamp in the future gives a negative age,
           // which is also STALE unless maxAge <= 0.
           if (maxAge <= 0 || (timeElapsed >= 0 && timeElapsed <= maxAge))
           {
             /** 
              * If maxAge <= 0, it means that the maximum age is disabled (i.e. accept any age). If maxAge > 0, the playlist is only allowed to be up to maxAge milliseconds old.
              */
-            loadedPlaylist = loader.build(this);
+            loadedPlaylist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH); 
           } 
           else

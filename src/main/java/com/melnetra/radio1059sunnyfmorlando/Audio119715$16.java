@@ -3,7 +3,7 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Passes track detail results to the outer object, together with the item they were requested for.
  */
-final class Audio119715$16 implements TrackDetailsRequest.DetailsCallback 
+final class Audio119715$16 implements DetailsSource.DetailsCallback 
 {
 	final Audio119715 outer;
     final AudioItem item;
@@ -21,7 +21,7 @@ final class Audio119715$16 implements TrackDetailsRequest.DetailsCallback
 	  }
 	  
 	  @Override
-	  public final void onError(String error, int code)
+	  public final void onStatus(String error, int code)
 	  {
 		  // Only codes -3 and -1 record the error message in detailsError. Other codes are
 		  // ignored.

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Audio119715_PlaylistManager extends IntentService {
 	private volatile boolean cancelled = false;
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static and shared by every instance. Replace it before broadcasting so receivers that call
 	 * getLoadedPlaylist() see the new value.
@@ -64,7 +64,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 			if(ACTION_PM_CANCEL.equals(action)) {
 				cancelled = true;
 				if(loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -80,10 +80,10 @@ public class Audio119715_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A running save is left alone while the status is SAVING, so the file write is not cut
 		// off when the service stops.
-		if((status != LoadStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if((expander != null) && (expander.isPending() || expander.isExpanding())) {
+		if((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -94,7 +94,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 		if(intent != null) {
 			final String action = intent.getAction();						
 			if(ACTION_PM_LOAD.equals(action)) {
-				setStatus(LoadStatus.LOADING);		
+				setStatus(PlaylistStatus.LOADING);		
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);												
 				// Default maximum age is 24 h = 86,400,000 ms.
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
@@ -114,11 +114,11 @@ public class Audio119715_PlaylistManager extends IntentService {
 				// Order matters: a cancel wins over the filename check, and both win over the
 				// result.
 				if(canceledDuringLoading) {
-					setStatus(LoadStatus.CANCELLED_LOADING);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				}
 				else if((filename == null) || "".equals(filename)) {
-					setStatus(LoadStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else if(savedPlaylist != null) {
@@ -142,7 +142,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 			}																
 			else if(ACTION_PM_EXPAND.equals(action)) {
 				boolean savePlaylist = false;
-				setStatus(LoadStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				boolean canceledDuringExpanding = false;
 				// Local snapshot, so a later change to the static field does not affect this
 				// expansion.
@@ -167,7 +167,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 					// it again.
 					if(cancelled) {						
 						cancelledByUser = true;
-						setStatus(LoadStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
 					}
 							
@@ -196,7 +196,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 									expander.artwork =
 										sourcePlaylist.artwork;
 									expandedPlaylist = expander.expand(files, titles, descriptions,
-										trackTypes).getResult();
+										trackTypes).getPlaylist();
 								}
 							}																
 						}
@@ -207,11 +207,11 @@ public class Audio119715_PlaylistManager extends IntentService {
 						canceledDuringExpanding = true;
 					}
 					if(canceledDuringExpanding) {
-						setStatus(LoadStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylistId);
 					}
 					else if(expandedPlaylist != null) {
-						setStatus(LoadStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						final Intent expandedIntent = new Intent();
 						expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -227,18 +227,18 @@ public class Audio119715_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(LoadStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, sourcePlaylistId);					
 					}
 				}
 				else {
 					// no playlist loaded
-					setStatus(LoadStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if(ACTION_PM_SAVE.equals(action)) {
-				setStatus(LoadStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(loadedPlaylist, filename);																
 			}
@@ -267,24 +267,24 @@ public class Audio119715_PlaylistManager extends IntentService {
 					loadedPlaylist_local = null;
 				}
 				else {	// successfully loaded
-					long modifiedTime = loader.lastModified;
+					long modifiedTime = loader.timestamp;
 					long ageMillisec = (now - modifiedTime);
 					// A maxAge of 0 or less turns the age check off. A negative age means the file
 					// time is in the future, and that counts as stale. Example: max 86,400,000 ms
 					// and a file modified 25 h ago gives an age of 90,000,000 ms, so STALE.
 					if(maxAgeMilliseconds > 0 && (ageMillisec < 0 || ageMillisec > maxAgeMilliseconds)) {
-						setStatus(LoadStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist_local = loader.createPlaylist(this);
-						setStatus(LoadStatus.FRESH);
+						loadedPlaylist_local = loader.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch(FileNotFoundException fnfe) {
-				setStatus(LoadStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch(IOException ioe) {
 				ioe.printStackTrace();
-				setStatus(LoadStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return loadedPlaylist_local;
@@ -296,13 +296,13 @@ public class Audio119715_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlistToSave, final String fileName) {		
 		if(playlistToSave != null && fileName != null && !("".equals(fileName))) {
-			setStatus(LoadStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Replaces the current loader, so onDestroy and cancel act on the save.
 			loader = new Playlist.PlaylistLoader(playlistToSave);
 			if(loader != null) {
 				try {
 					loader.save(this, fileName);
-					setStatus(LoadStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					final Intent savedIntent = new Intent();
 					savedIntent.setAction(PLAYLIST_SAVED_ACTION);
 					savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -315,7 +315,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 				}
 			}
 		}
-		setStatus(LoadStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(fileName, null);		
 	}
 	
@@ -349,20 +349,20 @@ public class Audio119715_PlaylistManager extends IntentService {
 	 * Static, so activities can query it without a service instance. Returns UNKNOWN when no
 	 * status has been stored yet.
 	 */
-	static LoadStatus getStatus(ContextWrapper context) {
-		LoadStatus currentStatus = LoadStatus.UNKNOWN;		
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;		
 		final SharedPreferences sp = context.getSharedPreferences(PREFS_NAME,
 			MODE_PRIVATE);
 		if(sp != null) {
 			if(sp.contains(PREFS_STATUS)) {
-				final String currentStatusStr = sp.getString(PREFS_STATUS, LoadStatus.UNKNOWN.name());
-				currentStatus = LoadStatus.valueOf(currentStatusStr);
+				final String currentStatusStr = sp.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
+				currentStatus = PlaylistStatus.valueOf(currentStatusStr);
 			}
 		}
 		return currentStatus;
 	}
 	
-	private void setStatus(LoadStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		final SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(sp != null) {
@@ -377,20 +377,20 @@ public class Audio119715_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		final LoadStatus currentStatus = getStatus(context);
-		return (currentStatus == LoadStatus.EXPANDING);
+		final PlaylistStatus currentStatus = getStatus(context);
+		return (currentStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		final LoadStatus currentStatus = getStatus(context);
-		return (currentStatus == LoadStatus.LOADING) ||
-			(currentStatus == LoadStatus.EXPANDING);		
+		final PlaylistStatus currentStatus = getStatus(context);
+		return (currentStatus == PlaylistStatus.LOADING) ||
+			(currentStatus == PlaylistStatus.EXPANDING);		
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		final LoadStatus currentStatus = getStatus(context);
-		return currentStatus == LoadStatus.SAVING ||
-			currentStatus == LoadStatus.EXPANDING;
+		final PlaylistStatus currentStatus = getStatus(context);
+		return currentStatus == PlaylistStatus.SAVING ||
+			currentStatus == PlaylistStatus.EXPANDING;
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Detail-lookup callback that applies the result to the activity for the given item.
  */
-final class Audio119719$16 implements Audio119719_TrackLocator.DetailsCallback {
+final class Audio119719$16 implements DetailsSource.DetailsCallback {
     final Audio119719 activity;
     final AudioItem audioItem;
 
@@ -13,12 +13,12 @@ final class Audio119719$16 implements Audio119719_TrackLocator.DetailsCallback {
     }
 
     @Override
-    public final void onDetailsLoaded(Audio119719_TrackResult audio119719_TrackResult) {
+    public final void onResult(TrackResult audio119719_TrackResult) {
         Audio119719.applyTrackResult(this.activity, this.audioItem, audio119719_TrackResult);
     }
 
     @Override
-    public final void onMessageReceived(String str, int i) {
+    public final void onStatus(String str, int i) {
         // Only codes -3 and -1 store the message. Every other code is ignored.
         switch (i) {
             case -3:

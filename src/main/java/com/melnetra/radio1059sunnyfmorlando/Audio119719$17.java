@@ -13,7 +13,7 @@ final class Audio119719$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so they never overlap.
         this.activity.removeDialog(3);
         // Reset first, so no field from an earlier track is left in the display.

@@ -70,7 +70,7 @@ public class Audio119719_PlaylistManager extends IntentService {
 
         // If the loader ends cancelled or failed without throwing, the status is left as it was
         // (LOADING when called from onHandleIntent) and null is returned.
-        if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+        if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           long diff = dateTime - playlistLoader.timestamp;
           // With age 86400000 (one day), a playlist stamped 90000000 ms ago gives diff > age and
           // is stale. A timestamp later than now gives diff < 0 and is also stale. An age of 0 or
@@ -345,7 +345,7 @@ public class Audio119719_PlaylistManager extends IntentService {
                 playlistExpander.author = playlistToExpand.author;
                 playlistExpander.imageUrl = playlistToExpand.imageUrl;
                 playlistExpander.category = playlistToExpand.category;
-                expandedPlaylist = playlistExpander.expand(files, titles, descs, types).getResult();
+                expandedPlaylist = playlistExpander.expand(files, titles, descs, types).getPlaylist();
               }
             }
           }

@@ -87,7 +87,7 @@ public class Audio119721_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 				if(loader != null)
-					loader.state = Playlist.PlaylistLoader.LoaderState.STOPPED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if(expander != null)
 					expander.cancel();
 	    	    stopSelf();
@@ -109,7 +109,7 @@ public class Audio119721_PlaylistManager extends IntentService
 		if(status != PlaylistStatus.SAVING)
 			if(loader != null)
 				if(loader.isPending() || loader.isRunning()) // only stop the loader if it has not finished
-					loader.state = Playlist.PlaylistLoader.LoaderState.STOPPED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 		// expander:
 		
@@ -297,10 +297,10 @@ public class Audio119721_PlaylistManager extends IntentService
 				// toward the playlist's age.
 				final long now = System.currentTimeMillis();
  				loader.load(this, filename);
-				// A stopped or cancelled load returns null and leaves the status at LOADING.
-				if(!loader.isCancelled() && !loader.isStopped())
+				// A failed or cancelled load returns null and leaves the status at LOADING.
+				if(!loader.isCancelled() && !loader.hasFailed())
 				{
-					long playlistAge = now - loader.lastUpdate;
+					long playlistAge = now - loader.timestamp;
 					// maxAgeMillisecs <= 0 turns the age check off. A negative age counts as
 					// stale. With the default of 86,400,000 ms, an update 25 hours old gives
 					// 90,000,000 ms, which is STALE.

@@ -15,13 +15,13 @@ final class Audio119723$16 implements DetailsSource.DetailsCallback
 	}
 	
 	@Override
-	public final void onTrackResult(TrackResult result)
+	public final void onResult(TrackResult result)
 	{	
 		Audio119723.handleTrackResult(audio, item, result);
 	}
 
 	@Override
-	public final void onError(String msg, int status)
+	public final void onStatus(String msg, int status)
 	{
 		// only these error statuses keep the message
 		switch (status)

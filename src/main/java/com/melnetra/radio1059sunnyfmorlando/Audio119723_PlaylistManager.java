@@ -87,11 +87,11 @@ public class Audio119723_PlaylistManager extends IntentService {
 				// The time is taken before the read, so the time spent reading does not count
 				// toward the file's age.
 				long mCurrMillis = System.currentTimeMillis();
-				playlistFile.read(this, playlistFileName);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-					long mFileAge = mCurrMillis - playlistFile.savedMillis;
+				playlistFile.load(this, playlistFileName);
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+					long mFileAge = mCurrMillis - playlistFile.timestamp;
 					if (maxAge <= 0 || (mFileAge >= 0 && mFileAge <= maxAge)) {
-						mPlaylist = playlistFile.toPlaylist(this);
+						mPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -135,7 +135,7 @@ public class Audio119723_PlaylistManager extends IntentService {
 			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, playlistFileName);
+					playlistFile.save(this, playlistFileName);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -211,7 +211,7 @@ public class Audio119723_PlaylistManager extends IntentService {
 		// marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isReading() || playlistFile.isWriting())
+				if (playlistFile.isPending() || playlistFile.isRunning())
 					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -337,7 +337,7 @@ public class Audio119723_PlaylistManager extends IntentService {
 								playlistExpander.creator = basePlaylist.creator;
 								playlistExpander.info = basePlaylist.info;
 								playlistExpander.image = basePlaylist.image;
-								mPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+								mPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}

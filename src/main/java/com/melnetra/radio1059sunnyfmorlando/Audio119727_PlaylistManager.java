@@ -47,8 +47,8 @@ public class Audio119727_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile Playlist.Storage playlistLoader;
-	private volatile Playlist.Expander playlistExpander;
+	private volatile Playlist.PlaylistLoader playlistLoader;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 	/**
 	 * Static, so it outlives each service instance and is shared with the rest of the process. It
 	 * is replaced only by a successful load or expand.
@@ -114,7 +114,7 @@ public class Audio119727_PlaylistManager extends IntentService {
 	        	cancelled = true;
 	        	
 	        	if (playlistLoader != null) {
-	        		playlistLoader.state = Playlist.Storage.State.CANCELLED;
+	        		playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        	}
 	        	
 	        	if (playlistExpander != null) {
@@ -136,15 +136,15 @@ public class Audio119727_PlaylistManager extends IntentService {
 		// cancel any ongoing loads except if we are saving
 		if (status != PlaylistStatus.SAVING) {
 	    	if (playlistLoader != null) {
-	    		if (playlistLoader.isStarted() || playlistLoader.isRunning()) {
-	    			playlistLoader.state = Playlist.Storage.State.CANCELLED; // mark the loader as cancelled
+	    		if (playlistLoader.isPending() || playlistLoader.isRunning()) {
+	    			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // mark the loader as cancelled
 	    		}
 	    	}
 		}
 		
 		// Expander is always cancellable
     	if (playlistExpander != null) {
-    		if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+    		if (playlistExpander.isPending() || playlistExpander.isRunning()) {
     			playlistExpander.cancel();
     		}
     	}
@@ -232,7 +232,7 @@ public class Audio119727_PlaylistManager extends IntentService {
 			        		final Resources res = this.getResources();
 			        		
 				            if (res != null) {		            	
-			            		playlistExpander = new Playlist.Expander(pollToExpand.id, pollToExpand.name);
+			            		playlistExpander = new Playlist.PlaylistExpander(pollToExpand.id, pollToExpand.name);
 			            		
 			            		if (playlistExpander != null) {
 			            			String[] files = res.getStringArray(filesResId);
@@ -245,9 +245,9 @@ public class Audio119727_PlaylistManager extends IntentService {
 			            			playlistExpander.source = pollToExpand.source;
 			            			playlistExpander.artwork = pollToExpand.artwork;
 			            			
-			            			final Playlist.Expander playlistExpander = this.playlistExpander.setTracks(files, titles, descriptions, trackTypes);
+			            			final Playlist.PlaylistExpander playlistExpander = this.playlistExpander.expand(files, titles, descriptions, trackTypes);
 				            		
-			            			expanded = playlistExpander.expand();
+			            			expanded = playlistExpander.getPlaylist();
 			            		}
 				            }
 			        	}
@@ -307,24 +307,24 @@ public class Audio119727_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {		
         Playlist loaded = null;
         
-        playlistLoader = new Playlist.Storage();
+        playlistLoader = new Playlist.PlaylistLoader();
 
         if (playlistLoader != null) {
         	try {
         		final long startMillis = System.currentTimeMillis();
-	        	playlistLoader.open(this, filename);
-	            // open can leave the loader cancelled or failed without throwing, so both states
+	        	playlistLoader.load(this, filename);
+	            // load can leave the loader cancelled or failed without throwing, so both states
 	            // are checked before the age test.
 	            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 	            	// The Android system time that the file was last modified
-	        		long ageMillis = startMillis - playlistLoader.lastModified;
+	        		long ageMillis = startMillis - playlistLoader.timestamp;
 	        		
 	        		// A max age of zero or less turns off the age check. A negative age, meaning a
 	        		// modification time after startMillis, counts as stale. Example: with the
 	        		// default 86,400,000 ms, a file written 25 hours earlier is 90,000,000 ms old,
 	        		// so nothing is read and the status becomes STALE.
 	        		if (maxAgeMilliSecs <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMilliSecs)) {
-	        			loaded = playlistLoader.read(this);
+	        			loaded = playlistLoader.getPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        		}
 	        		else {
@@ -348,7 +348,7 @@ public class Audio119727_PlaylistManager extends IntentService {
 			
 			// Replaces the loader reference, so a cancel or onDestroy during the save acts on this
 			// storage. onDestroy leaves it alone while the status is SAVING.
-			playlistLoader = new Playlist.Storage(playlist);
+			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			
 			if (playlistLoader == null) {
 				return;

@@ -4,7 +4,7 @@ package com.melnetra.radio1059sunnyfmorlando;
  * Callback for a details lookup on one AudioItem. It forwards the result and keeps some messages
  * on the Audio119729 instance.
  */
-final class Audio119729$16 implements DetailsFetcher.DetailsCallback {
+final class Audio119729$16 implements DetailsSource.DetailsCallback {
 
     final Audio119729 this$0;
     final AudioItem val$item;
@@ -21,7 +21,7 @@ final class Audio119729$16 implements DetailsFetcher.DetailsCallback {
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onStatus(String s, int i) {
         // Only codes -3 and -1 are kept in lastMessage. Every other code is dropped.
         switch (i) {
             case -3:

@@ -341,7 +341,7 @@ public class Audio119729_PlaylistManager extends IntentService {
 
                     // Expand the playlist.
                     expandedPlaylist = expander.expand
-                            (fileNames, titles, descriptions, trackTypes).build();
+                            (fileNames, titles, descriptions, trackTypes).getPlaylist();
                 }
             }
         }

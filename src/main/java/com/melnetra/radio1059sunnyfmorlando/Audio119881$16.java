@@ -3,7 +3,7 @@ package com.melnetra.radio1059sunnyfmorlando;
 /**
  * Hands the fetched result to audio together with the item this callback was created for.
  */
-final class Audio119881$16 implements TrackDetailsFetcher.DetailsCallback {
+final class Audio119881$16 implements DetailsSource.DetailsCallback {
     final AudioItem item;
     final Audio119881 audio;
 
@@ -18,7 +18,7 @@ final class Audio119881$16 implements TrackDetailsFetcher.DetailsCallback {
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onStatus(String message, int code) {
         // Only these error codes keep their message.
         switch (code) {
             // Any other code is dropped and leaves errorMessage unchanged.

@@ -134,13 +134,13 @@ public class Audio119881_PlaylistManager extends IntentService
 				// LOAD), and null is returned.
 				if (
 					!playlistFile.isCancelled() &&
-					!playlistFile.isFailed())
+					!playlistFile.hasFailed())
 				{
 					// Playlist loaded. Check the fetch time and the maximum
 					// age parameter (0 or less means no limit) to determine
 					// if it is fresh enough to use.
 
-					long age = currentTime - playlistFile.fetchTime;
+					long age = currentTime - playlistFile.timestamp;
 
 					// With maxAge 86400000, a fetch 25 hours old gives age 90000000, so the status
 					// is STALE and null is returned. A fetch time after currentTime gives a
@@ -362,15 +362,15 @@ public class Audio119881_PlaylistManager extends IntentService
 		if (
 			status != PlaylistStatus.SAVING &&
 			playlistFile != null &&
-			(playlistFile.isLoading() ||
-			 playlistFile.isSaving()))
+			(playlistFile.isPending() ||
+			 playlistFile.isRunning()))
 		{
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (playlistExpander != null &&
-			(playlistExpander.isStarted() ||
-			 playlistExpander.isExpanding()))
+			(playlistExpander.isPending() ||
+			 playlistExpander.isRunning()))
 		{
 			playlistExpander.cancel();
 		}

@@ -28,7 +28,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistLoader store;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -37,7 +37,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 			if ("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager.action.LOAD".equals(action)) {
 				// Each status is stored before any broadcast, since broadcastError and
 				// PLAYLIST_NOT_LOADED copy the current status into the STATUS extra.
-				storeStatus(LoadStatus.LOADING);
+				storeStatus(PlaylistStatus.LOADING);
 
 				// Load the playlist
 				String filename = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME");
@@ -45,14 +45,14 @@ public class Audio119886_PlaylistManager extends IntentService {
 				// age check in loadPlaylist.
 				long maxAge = intent.getLongExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if ((filename == null) || ("".equals(filename))) {
-					storeStatus(LoadStatus.ERROR_LOADING);
+					storeStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Cancellation is checked after the load returns, so a cancelled load never
 					// publishes a playlist.
 					if ((cancelled) || ((store != null) && (store.isCancelled())) || ((expander != null) && (expander.isCancelled()))) {
-						storeStatus(LoadStatus.CANCELLED_LOADING);
+						storeStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
 						// A null result carries the status loadPlaylist stored, such as NOT_FOUND,
@@ -80,10 +80,10 @@ public class Audio119886_PlaylistManager extends IntentService {
 				}
 			} else if ("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager.action.EXPAND".equals(action)) {
 				// Expand the playlist
-				storeStatus(LoadStatus.EXPANDING);
+				storeStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = loadedPlaylist;
 				if (playlist == null) {
-					storeStatus(LoadStatus.ERROR_EXPANDING);
+					storeStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
 					// Keep the id now, because playlist is cleared below and the error broadcasts
@@ -101,7 +101,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled) {
-						storeStatus(LoadStatus.CANCELLED_EXPANDING);
+						storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
 					} else {
@@ -134,14 +134,14 @@ public class Audio119886_PlaylistManager extends IntentService {
 					// Checked after expand returns, since a CANCEL from onStartCommand can arrive
 					// mid-expand.
 					if ((expander != null) && (expander.isCancelled())) {
-						storeStatus(LoadStatus.CANCELLED_EXPANDING);
+						storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else {
 						if (playlist == null) {
-							storeStatus(LoadStatus.ERROR_EXPANDING);
+							storeStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, id);
 						} else {
-							storeStatus(LoadStatus.EXPANDED);
+							storeStatus(PlaylistStatus.EXPANDED);
 							if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -160,7 +160,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 					}
 				}
 			} else if ("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager.action.SAVE".equals(action)) {
-				storeStatus(LoadStatus.SAVING);
+				storeStatus(PlaylistStatus.SAVING);
 				String filename = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME");
 				// Saves whatever is currently loaded. With nothing loaded this ends in
 				// ERROR_SAVING.
@@ -181,8 +181,8 @@ public class Audio119886_PlaylistManager extends IntentService {
 			try {
 				// Time is taken before reading, so age is measured from when the load started.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
-				if ((store.isCancelled()) || (store.isAborted())) {
+				store.load(this, filename);
+				if ((store.isCancelled()) || (store.hasFailed())) {
 					// Cancelled
 				} else {
 					long age = now - store.timestamp;
@@ -190,19 +190,19 @@ public class Audio119886_PlaylistManager extends IntentService {
 					// which is over 86400000, so it is STALE. A negative age, from a stamp in the
 					// future, also counts as stale.
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
-						storeStatus(LoadStatus.STALE);
+						storeStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
-						storeStatus(LoadStatus.FRESH);
+						playlist = store.getPlaylist(this);
+						storeStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException one, since FileNotFoundException
 				// is a subclass and would otherwise report ERROR_LOADING.
-				storeStatus(LoadStatus.NOT_FOUND);
+				storeStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				storeStatus(LoadStatus.ERROR_LOADING);
+				storeStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -211,12 +211,12 @@ public class Audio119886_PlaylistManager extends IntentService {
 	/**
 	 * Returns UNKNOWN when no status has been stored yet.
 	 */
-	static LoadStatus readStatus(ContextWrapper contextWrapper) {
-		LoadStatus status = LoadStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Same preferences file and key as storeStatus.
 		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sharedPrefs != null) && (sharedPrefs.contains("STATUS"))) {
-			status = LoadStatus.valueOf(sharedPrefs.getString("STATUS", LoadStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -235,10 +235,10 @@ public class Audio119886_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		if ((playlist == null) || (filename == null) || ("".equals(filename))) {
-			storeStatus(LoadStatus.ERROR_SAVING);
+			storeStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
-			storeStatus(LoadStatus.SAVING);
+			storeStatus(PlaylistStatus.SAVING);
 
 			// Replacing store lets a CANCEL or onDestroy reach the writer.
 			store = new Playlist.PlaylistLoader(playlist);
@@ -246,8 +246,8 @@ public class Audio119886_PlaylistManager extends IntentService {
 				// Shouldn't have gotten here
 			} else {
 				try {
-					store.write(this, filename);
-					storeStatus(LoadStatus.SAVED);
+					store.save(this, filename);
+					storeStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -255,7 +255,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 					sendBroadcast(broadcastIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
-					storeStatus(LoadStatus.ERROR_SAVING);
+					storeStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
@@ -266,7 +266,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 	 * Keeps the in-memory status and the stored one in step. commit() writes synchronously, so
 	 * readStatus sees the new value once this returns.
 	 */
-	private void storeStatus(LoadStatus newStatus) {
+	private void storeStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		SharedPreferences sharedPrefs = getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119886.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
@@ -297,19 +297,19 @@ public class Audio119886_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (readStatus(contextWrapper) == LoadStatus.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoading(ContextWrapper contextWrapper) {
-		LoadStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		// EXPANDING counts as loading too.
-		return ((status == LoadStatus.LOADING) || (status == LoadStatus.EXPANDING));
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	static boolean isSaving(ContextWrapper contextWrapper) {
-		LoadStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		// EXPANDING counts as saving too, since an EXPAND can end in savePlaylist.
-		return ((status == LoadStatus.SAVING) || (status == LoadStatus.EXPANDING));
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	public Audio119886_PlaylistManager() {
@@ -326,13 +326,13 @@ public class Audio119886_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The loader is left alone while saving, so a write in progress is not cancelled on
 		// destroy.
-		if (!(status == LoadStatus.SAVING)) {
-			if ((store != null) && ((store.isReading()) || (store.isWriting()))) {
+		if (!(status == PlaylistStatus.SAVING)) {
+			if ((store != null) && ((store.isPending()) || (store.isRunning()))) {
 				store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
-		if ((expander != null) && ((expander.isStarted()) || (expander.isRunning()))) {
+		if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
 			expander.cancel();
 		}
 		super.onDestroy();

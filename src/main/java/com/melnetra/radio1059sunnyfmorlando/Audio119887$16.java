@@ -14,7 +14,7 @@ final class Audio119887$16 implements DetailsSource.DetailsCallback {
 
 
     @Override
-    public final void onDetails(TrackResult to) {
+    public final void onResult(TrackResult to) {
         Audio119887.access$3100(audio, item, to);
     }
 

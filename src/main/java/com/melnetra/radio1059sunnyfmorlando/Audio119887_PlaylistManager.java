@@ -149,12 +149,12 @@ public class Audio119887_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {    // Don't interrupt a playlist that is being saved
-            if ((playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if ((playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
 
@@ -364,9 +364,9 @@ public class Audio119887_PlaylistManager extends IntentService {
         playlistFile = new Playlist.PlaylistLoader();
         if (null != playlistFile) {
             try {
-                // Taken before open, so time spent reading does not add to the age.
+                // Taken before load, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long ageMilliSecs = now - playlistFile.timestamp;
 
@@ -374,7 +374,7 @@ public class Audio119887_PlaylistManager extends IntentService {
                     // negative age and counts as stale. Example: one-day limit, file written 25 h
                     // ago → age 90,000,000 > 86,400,000 → STALE.
                     if ((maxAgeMilliSecs <= 0) || ((ageMilliSecs >= 0) && (ageMilliSecs <= maxAgeMilliSecs))) {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

@@ -13,7 +13,7 @@ final class Audio119889$16 implements DetailsSource.DetailsCallback {
     }
 
     @Override
-    public final void onDetailsFound(TrackResult trackResult) {
+    public final void onResult(TrackResult trackResult) {
         outer.handleTrackResult(item, trackResult);
     }
 

@@ -416,7 +416,7 @@ public class Audio119889_PlaylistManager extends IntentService {
                             expander.author = current.author;
                             expander.artwork = current.artwork;
                             // The expansion runs synchronously on the worker thread.
-                            playlist = expander.expand(fileNames, titles, descriptions, trackTypes).getResult();
+                            playlist = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }

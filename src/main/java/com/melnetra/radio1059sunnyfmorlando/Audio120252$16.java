@@ -4,7 +4,7 @@ package com.melnetra.radio1059sunnyfmorlando;
  * <p>Implements the callback method(s) required to consume results of async requests to fetch details for a track (e.g., display name).</p>
  * 
  */
-final class DetailsCallbackHandler implements TrackDetailsSource.TrackDetailsCallback {
+final class DetailsCallbackHandler implements DetailsSource.DetailsCallback {
 
     /**
      * We need to use this object inside callbacks
@@ -29,7 +29,7 @@ final class DetailsCallbackHandler implements TrackDetailsSource.TrackDetailsCal
     
     /*
      * (non-Javadoc)
-     * @see com.melnetra.radio1059sunnyfmorlando.TrackDetailsSource.TrackDetailsCallback#onResult(com.melnetra.radio1059sunnyfmorlando.TrackResult)
+     * @see com.melnetra.radio1059sunnyfmorlando.DetailsSource.DetailsCallback#onResult(com.melnetra.radio1059sunnyfmorlando.TrackResult)
      */
     @Override
     public final void onResult(TrackResult trackDetailsResult) {
@@ -40,10 +40,10 @@ final class DetailsCallbackHandler implements TrackDetailsSource.TrackDetailsCal
     
     /*
      * (non-Javadoc)
-     * @see com.melnetra.radio1059sunnyfmorlando.TrackDetailsSource.TrackDetailsCallback#onError(java.lang.String, int)
+     * @see com.melnetra.radio1059sunnyfmorlando.DetailsSource.DetailsCallback#onStatus(java.lang.String, int)
      */
     @Override
-    public final void onError(String trackDetailsUrl, int status) {
+    public final void onStatus(String trackDetailsUrl, int status) {
         switch(status) {
         // -3 falls through to -1, so both store the URL. Every other status is ignored.
         case -3:

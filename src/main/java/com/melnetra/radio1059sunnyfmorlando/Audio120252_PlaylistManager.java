@@ -43,9 +43,9 @@ public class Audio120252_PlaylistManager extends IntentService {
             }
     
     /**
-     * Returns null unless the file loads without being done or in error and is within
+     * Returns null unless the file loads without being cancelled or failing and is within
      * maxAgeMillisecs. Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING, or leaves the status as it
-     * was when the loader reports done or an error.
+     * was when the loader reports it was cancelled or failed.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
             Playlist playlist = null;
@@ -55,9 +55,9 @@ public class Audio120252_PlaylistManager extends IntentService {
                 try {
                     long now = System.currentTimeMillis();
                     loader.load(this, filename);
-                    if (!loader.isDone() && !loader.hasError()) {
+                    if (!loader.isCancelled() && !loader.hasFailed()) {
 
-                        long age = now - loader.lastModified;
+                        long age = now - loader.timestamp;
                         // A maxAgeMillisecs of 0 or less turns the age check off. A future
                         // modification time (negative age) counts as stale. For example, with
                         // 86400000 and a file modified 25 h ago, age is 90000000, so the result is
@@ -66,7 +66,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.STALE);
                             
                         } else {
-                            playlist = loader.read(this);
+                            playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -118,7 +118,7 @@ public class Audio120252_PlaylistManager extends IntentService {
             loader = new PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     
                     Intent broadcast = new Intent();
@@ -210,12 +210,12 @@ public class Audio120252_PlaylistManager extends IntentService {
         // A loader is not cancelled while status is SAVING, so a write in progress is left
         // running.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isStopped())) {
-                loader.state = PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         
-        if (expander != null && (expander.isBusy() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         
@@ -243,7 +243,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                     playlist = loadPlaylist(filename, maxAge);
                     
                     // check that we haven't been cancelled while loading the playlist
-                    if (cancelled || loader != null && loader.isDone() || expander != null && expander.isCancelled()) {
+                    if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                         
@@ -323,7 +323,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                                 expander.date = sourcePlaylist.date;
                                 expander.genre = sourcePlaylist.genre;
                                 expander.url = sourcePlaylist.url;
-                                playlist = expander.expand(trkfiles, titleStrings, descriptionStrings, trackTypeStrings).build();
+                                playlist = expander.expand(trkfiles, titleStrings, descriptionStrings, trackTypeStrings).getPlaylist();
                             }
                         }
                     }
@@ -394,7 +394,7 @@ public class Audio120252_PlaylistManager extends IntentService {
             if ("com.melnetra.radio1059sunnyfmorlando.Audio120252.PlaylistManager.action.CANCEL".equals(requestedAction)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistLoader.State.CANCELLED;
+                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

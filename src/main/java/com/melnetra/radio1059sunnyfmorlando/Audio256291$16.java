@@ -15,7 +15,7 @@ final class Audio256291$16 implements DetailsSource.DetailsCallback {
     }
 
     @Override
-    public final void onError(String message, int code)
+    public final void onStatus(String message, int code)
     {
         // Only codes -1 and -3 record the message in errorMessage. Every other code is ignored.
         switch (code) {

@@ -114,7 +114,7 @@ public class Audio256291_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the time the read itself takes does not add
                 // to the playlist's age.
                 long milliSecsNow = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read returns null without changing the status here, so it
                 // stays at LOADING.
                 if(!loader.isCancelled() &&
@@ -123,10 +123,10 @@ public class Audio256291_PlaylistManager extends IntentService {
                     // skips the age check. With the default 86400000, a playlist saved 25 hours
                     // ago (90000000) is STALE. A negative age, from a save time in the future, is
                     // also STALE.
-                    long millisecsPlaylist = milliSecsNow - loader.savedAtMillis;
+                    long millisecsPlaylist = milliSecsNow - loader.timestamp;
                     if(minutesTolerance <= 0 || (millisecsPlaylist >= 0 &&
                             millisecsPlaylist <= minutesTolerance)) {
-                        result = loader.toPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -150,7 +150,7 @@ public class Audio256291_PlaylistManager extends IntentService {
             loader = new PlaylistLoader(pl);
             if(loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -178,7 +178,7 @@ public class Audio256291_PlaylistManager extends IntentService {
             if(status != PlaylistStatus.SAVING && loader != null &&
             (loader.isRunning() || loader.isPending())) {
             // The loader is cancelled by setting its state directly.
-            loader.state = PlaylistLoader.State.CANCELLED;
+            loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
         if(expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -273,7 +273,7 @@ public class Audio256291_PlaylistManager extends IntentService {
                             expander.genre = playlist.genre;
                             expander.language = playlist.language;
                             playlist = expander.expand(resourceFiles, titles, descriptions,
-                                    trackTypes).toPlaylist();
+                                    trackTypes).getPlaylist();
                           }
                         }
                         else {
@@ -334,7 +334,7 @@ public class Audio256291_PlaylistManager extends IntentService {
             // reports cancellation.
             cancelled = true;
             if(loader != null) {
-                loader.state = PlaylistLoader.State.CANCELLED;
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
             if(expander != null) {
                 expander.cancel();

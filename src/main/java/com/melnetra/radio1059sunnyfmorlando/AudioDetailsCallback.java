@@ -11,7 +11,7 @@ final class AudioDetailsCallback implements DetailsSource.DetailsCallback {
 	}
 
 	@Override
-	public final void onDetails(TrackResult trackResult) {
+	public final void onResult(TrackResult trackResult) {
 		Audio119727.access$3100(outer, item, trackResult);
 	}
 

@@ -1,12 +1,20 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
-    @Override // com.bumptech.glide.d.a
-    public final void a(f_2 builder) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+    @Override // com.bumptech.glide.module.GlideModule
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Prefer full 32-bit ARGB color and alpha over lower-memory decode formats.
-        builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override // com.bumptech.glide.module.GlideModule
+    public final void registerComponents(Context context, Glide glide) {
     }
 }

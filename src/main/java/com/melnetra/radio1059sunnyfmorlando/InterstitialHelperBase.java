@@ -22,7 +22,7 @@ public abstract class InterstitialHelperBase {
                 return;
             }
             String state = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.extra.STATE");
-            switch (AudioService.State.valueOf(state)) {
+            switch (AudioService.PlaybackState.valueOf(state)) {
                 case Paused:
                     // Remember the item that was playing when playback paused
                     if (InterstitialHelperBase.awaitingItem) {

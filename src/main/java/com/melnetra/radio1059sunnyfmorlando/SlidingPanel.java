@@ -22,7 +22,7 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attrValues = context.obtainStyledAttributes(attrs, AttrResources.Styleable.SlidingPanel, 0, 0);
+        TypedArray attrValues = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // Index 0 is the only attribute read. If the layout omits it, the 300 ms default stays.
         animationDuration = attrValues.getInt(0, 300);
         // Must run after every read, since the TypedArray goes back to a shared pool.
@@ -32,11 +32,63 @@ public class SlidingPanel extends LinearLayout {
     }
 
     /**
+     * Fades the panel out; the listener sets it GONE when the fade ends. A panel that is not
+     * visible is only marked hidden.
+     */
+    public void hide() {
+        if (hidden) {
+            return;
+        }
+        hidden = true;
+        if (getVisibility() != View.VISIBLE) {
+            return;
+        }
+        fadeAnimation.setDuration(animationDuration);
+        fadeAnimation.setAnimationListener(hideListener);
+        startAnimation(fadeAnimation);
+    }
+
+    /**
+     * Shows the panel at once, cutting short a running fade without letting it set GONE.
+     */
+    public void show() {
+        fadeAnimation.setAnimationListener(null);
+        clearAnimation();
+        hidden = false;
+        setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        // A panel still fading out is saved as the GONE it is about to be.
+        state.visibility = hidden ? View.GONE : getVisibility();
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        SavedState saved = (SavedState) state;
+        super.onRestoreInstanceState(saved.getSuperState());
+        clearAnimation();
+        hidden = saved.visibility != View.VISIBLE;
+        setVisibility(saved.visibility);
+    }
+
+    /**
      * Saves the panel's visibility across state restore. writeToParcel must write fields in the
      * order the Parcel constructor reads them.
      */
     static class SavedState extends BaseSavedState {
         int visibility;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
 
         private SavedState(Parcel in) {
             super(in);

@@ -38,7 +38,7 @@ public class TintableImageView extends ImageView {
         try {
             // With a null context, no tint is loaded and the image stays untinted.
             if (context != null) {
-                TintTypedArray attrValues = TintTypedArray.obtainStyledAttributes(context, attrs, AttrResources.Styleable.TintableImageView, defStyle, 0);
+                TintTypedArray attrValues = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
                 // A resource reference goes through AppCompatResources so selector color lists
                 // resolve. Otherwise an inline color is read, which may be null and leaves the
                 // image untinted.

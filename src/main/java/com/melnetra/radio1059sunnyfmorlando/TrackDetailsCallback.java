@@ -4,7 +4,7 @@ package com.melnetra.radio1059sunnyfmorlando;
  * Ties the retrieved details, or an error message, back to the item they were requested for.
  */
 final class TrackDetailsCallback
-	implements					TrackDetailsRetriever.DetailsCallback
+	implements					DetailsSource.DetailsCallback
 {
 	final Audio119886 owner;
 
@@ -19,7 +19,7 @@ final class TrackDetailsCallback
 	}
 
 	@Override
-	public final void onDetails(
+	public final void onResult(
 		TrackResult result)
 	{
 		// Hand the retrieved details to the owning activity.
@@ -27,7 +27,7 @@ final class TrackDetailsCallback
 	}
 
 	@Override
-	public final void onError(
+	public final void onStatus(
 		String errorMsg, int errorID)
 	{
 		// Only these error codes keep their message for display.

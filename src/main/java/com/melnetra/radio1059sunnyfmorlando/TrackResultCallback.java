@@ -1,6 +1,6 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
-final class TrackResultCallback implements TrackLookup.DetailsCallback {
+final class TrackResultCallback implements DetailsSource.DetailsCallback {
     final Audio119721 owner;
     final AudioItem item;
 

@@ -1,0 +1,72 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+/**
+ * Audio section 119442: the shared section screen with this section's playlist manager, string
+ * arrays and track-info dialog fields.
+ */
+public class Audio119442 extends AudioSectionActivity {
+    String trackInfoMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDescription;
+    boolean infoDialogShown;
+
+    @Override
+    protected String sectionId() {
+        return "Audio119442";
+    }
+
+    @Override
+    protected Class<?> managerClass() {
+        return Audio119442_PlaylistManager.class;
+    }
+
+    @Override
+    protected Playlist getManagerPlaylist() {
+        return Audio119442_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist p) {
+        Audio119442_PlaylistManager.setCurrentPlaylist(p);
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.audio119442_files, R.array.audio119442_titles,
+                R.array.audio119442_descriptions, R.array.audio119442_track_types};
+    }
+
+    @Override
+    protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
+        return new Audio119442$16(this, item);
+    }
+
+    @Override
+    protected void onInfoDismissed() {
+        infoDialogShown = false;
+    }
+
+    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // data, no result to the error toast.
+    static void access$3100(Audio119442 a, AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new Audio119442$17(a, item), new Audio119442$18(a, item),
+                new Audio119442$19(a));
+    }
+
+    // Ends the lookup.
+    static void access$5100(Audio119442 a) {
+        a.endTrackLookup();
+    }
+
+    // Writes the six info fields into dialog 2.
+    static void access$4900(Audio119442 a) {
+        a.showTrackFields(
+                new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
+                new String[] {a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment,
+                        a.infoDescription});
+    }
+
+    // Refreshes the screen's own views.
+    static void access$5300(Audio119442 a) {
+        a.refreshScreen();
+    }
+}

@@ -1,0 +1,72 @@
+package com.melnetra.radio1059sunnyfmorlando;
+
+/**
+ * Audio section 119715: the shared section screen with this section's playlist manager, string
+ * arrays and track-info dialog fields.
+ */
+public class Audio119715 extends AudioSectionActivity {
+    String detailsError;
+    String detailsName, detailsTitle, detailsArtist, detailsAlbum, detailsExtra, detailsDescription;
+    boolean showingDetails;
+
+    @Override
+    protected String sectionId() {
+        return "Audio119715";
+    }
+
+    @Override
+    protected Class<?> managerClass() {
+        return Audio119715_PlaylistManager.class;
+    }
+
+    @Override
+    protected Playlist getManagerPlaylist() {
+        return Audio119715_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist p) {
+        Audio119715_PlaylistManager.setLoadedPlaylist(p);
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.audio119715_files, R.array.audio119715_titles,
+                R.array.audio119715_descriptions, R.array.audio119715_track_types};
+    }
+
+    @Override
+    protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
+        return new Audio119715$16(this, item);
+    }
+
+    @Override
+    protected void onInfoDismissed() {
+        showingDetails = false;
+    }
+
+    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // data, no result to the error toast.
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new Audio119715$17(this, item), new Audio119715$18(this, item),
+                new Audio119715$19(this));
+    }
+
+    // Ends the lookup.
+    void resetDetails() {
+        endTrackLookup();
+    }
+
+    // Writes the six info fields into dialog 2.
+    void refreshDetails() {
+        showTrackFields(
+                new String[] {"Name", "Title", "Artist", "Album", "Comment", "Description"},
+                new String[] {detailsName, detailsTitle, detailsArtist, detailsAlbum, detailsExtra,
+                        detailsDescription});
+    }
+
+    // Refreshes the screen's own views.
+    void prepareDetailsDialog() {
+        refreshScreen();
+    }
+}
