@@ -52,4 +52,10 @@ public class AndromoApplication extends AirBopApplication {
         LateInitSingleton sixth = LateInitSingleton.Holder.INSTANCE;
     }
 
+    @Override
+    public void onTerminate() {
+        InterstitialHelperBase.unregisterReceiver(getAppContext());
+        super.onTerminate();
+    }
+
 }

@@ -122,7 +122,7 @@ public class AdsTest {
         assertFalse(helper.show(activity, action));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         shadowOf(app).clearNextStartedActivities();
-        showAd(BEFORE_SHOW);
+        close(showAd(BEFORE_SHOW));
     }
 
     @Test
