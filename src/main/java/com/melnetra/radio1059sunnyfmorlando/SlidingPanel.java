@@ -74,7 +74,6 @@ public class SlidingPanel extends LinearLayout {
         }
         SavedState saved = (SavedState) state;
         super.onRestoreInstanceState(saved.getSuperState());
-        clearAnimation();
         hidden = saved.visibility != View.VISIBLE;
         setVisibility(saved.visibility);
     }
