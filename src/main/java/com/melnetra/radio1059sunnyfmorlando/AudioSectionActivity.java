@@ -233,6 +233,8 @@ public abstract class AudioSectionActivity extends AppCompatActivity {
             Playlist parent = new Playlist();
             parent.id = sectionId();
             parent.name = String.valueOf(getTitle());
+            // Some managers name the expanded playlist after the parent's title
+            parent.title = parent.name;
             setManagerPlaylist(parent);
             int[] arrays = playlistArrays();
             startService(new Intent(this, managerClass()).setAction(managerPrefix() + "action.EXPAND")
