@@ -331,7 +331,7 @@ public abstract class AudioSectionActivity extends AppCompatActivity {
     }
 
     private void onPlayPause() {
-        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
+        if (state == AudioService.PlaybackState.Playing) {
             startService(new Intent(this, SoundboardService.class).setAction(SOUNDBOARD_ACTION + "PAUSE"));
         } else if (state == AudioService.PlaybackState.Paused && playingItem != null) {
             startService(new Intent(this, SoundboardService.class).setAction(SOUNDBOARD_ACTION + "PLAY_IF_PAUSED")
@@ -348,13 +348,13 @@ public abstract class AudioSectionActivity extends AppCompatActivity {
     private void updatePanel() {
         boolean stopped = state == AudioService.PlaybackState.Stopped;
         AudioItem item = playingItem != null ? playingItem : selectedItem;
-        boolean active = state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing;
+        // Pause is offered only while playing, as in the notification: the service ignores it while preparing
+        boolean playing = state == AudioService.PlaybackState.Playing;
         panelTitle.setText(item != null ? item.title : "");
-        panelState.setText(stopped ? R.string.audio_state_stopped : active
-                ? (state == AudioService.PlaybackState.Playing ? R.string.audio_state_playing : R.string.audio_state_preparing)
-                : R.string.audio_state_paused);
-        playPauseControl.setImageResource(active ? R.drawable.audio_control_pause : R.drawable.audio_control_play);
-        playPauseControl.setContentDescription(getString(active ? R.string.audio_control_pause : R.string.audio_control_play));
+        panelState.setText(stopped ? R.string.audio_state_stopped : playing ? R.string.audio_state_playing
+                : state == AudioService.PlaybackState.Preparing ? R.string.audio_state_preparing : R.string.audio_state_paused);
+        playPauseControl.setImageResource(playing ? R.drawable.audio_control_pause : R.drawable.audio_control_play);
+        playPauseControl.setContentDescription(getString(playing ? R.string.audio_control_pause : R.string.audio_control_play));
         playPauseControl.setEnabled(item != null);
         stopControl.setEnabled(!stopped);
         infoControl.setEnabled(item != null);

@@ -159,10 +159,16 @@ public class CacheTest {
     public void deleteRemovesFile() throws Exception {
         String uri = base + "/b.mp3";
         File file = new File(cache.createFileName(uri));
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
         cache.setPath(uri, file.getPath());
         cache.setDownloaded(uri, true);
+        // A path that cannot be deleted (a directory that is not empty) ends in ERROR naming it
+        new File(file, "inside").mkdirs();
+        command(AudioCacheService.AUDIO_CACHE_ACTION.DELETE, uri, false);
+        run(() -> broadcasts().contains("ERROR"));
+        assertEquals("Unable to delete file " + file.getPath(), last().getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE));
+        new File(file, "inside").delete();
+        file.delete();
+        new FileOutputStream(file).close();
         cache.setStatus(uri, CacheItem.Status.DOWNLOADED);
 
         command(AudioCacheService.AUDIO_CACHE_ACTION.DELETE, uri, false);

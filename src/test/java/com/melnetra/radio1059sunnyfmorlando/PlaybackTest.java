@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Parcelable;
+import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -206,6 +207,19 @@ public class PlaybackTest {
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         send("PLAY", one);
         assertPlaying(one, one.url);
+    }
+
+    @Test
+    public void panelOffersPauseOnlyOnceThePreparedItemPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.url), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        Audio119715 section = Robolectric.buildActivity(Audio119715.class).setup().get();
+        View control = section.findViewById(R.id.audio_control_play_pause);
+        send("PLAY", two);
+        assertState(AudioService.PlaybackState.Preparing, two);
+        assertEquals(section.getString(R.string.audio_control_play), control.getContentDescription());
+        elapse(3000);
+        assertState(AudioService.PlaybackState.Playing, two);
+        assertEquals(section.getString(R.string.audio_control_pause), control.getContentDescription());
     }
 
     @Test
