@@ -254,6 +254,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, parentPlaylist.id);
                     playlist = null;
+                    return;
                 } else if (parentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources == null) {

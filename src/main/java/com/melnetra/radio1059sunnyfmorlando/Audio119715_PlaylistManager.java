@@ -162,13 +162,12 @@ public class Audio119715_PlaylistManager extends IntentService {
 					if(!("".equals(saveFilename))) {
 						savePlaylist = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					}				
-					// A cancel received before expansion starts skips the work.
-					// canceledDuringExpanding stays false here, so the result branch below reports
-					// it again.
+					// A cancel received before expansion starts skips the work and is reported once.
 					if(cancelled) {						
 						cancelledByUser = true;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 							
 					if(!cancelledByUser) {

@@ -330,6 +330,7 @@ public class Audio119719_PlaylistManager extends IntentService {
           if (cancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             // expand the playlist
             Resources res = this.getResources();

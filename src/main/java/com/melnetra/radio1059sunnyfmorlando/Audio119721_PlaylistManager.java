@@ -206,6 +206,7 @@ public class Audio119721_PlaylistManager extends IntentService
             		{
     	       			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError((String)null, pl.id);
+            			return;
             		}
             		else
 	    			if(pl != null)

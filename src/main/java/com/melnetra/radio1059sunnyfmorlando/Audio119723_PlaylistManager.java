@@ -323,6 +323,7 @@ public class Audio119723_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
 						mPlaylist = null;
+						return;
 					} else {
 						mPlaylist = null;
 						Resources resources = getResources();

@@ -226,6 +226,7 @@ public class Audio119727_PlaylistManager extends IntentService {
 		        	if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, pollToExpand.id);
+		        		return;
 		        	}
 		        	else {
 			        	if (pollToExpand != null) {

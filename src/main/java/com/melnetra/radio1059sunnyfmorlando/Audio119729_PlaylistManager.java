@@ -170,6 +170,10 @@ public class Audio119729_PlaylistManager extends IntentService {
                     // Get the local playlist.
                     final Playlist expandedPlaylist = expandPlaylist(playlist, fileNamesRsrcId, titlesRsrcId,
                             descriptionsRsrcId, trackTypesRsrcId);
+                    // expandPlaylist has already reported a cancel that came before the expansion.
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        return;
+                    }
 
                     if (expander != null && expander.isCancelled()) {
                         // We've been cancelled.

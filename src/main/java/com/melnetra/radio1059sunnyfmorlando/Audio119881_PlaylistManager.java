@@ -522,6 +522,7 @@ public class Audio119881_PlaylistManager extends IntentService
 				// Update status to CANCELLED_EXPANDING and persist.
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistID);
+				return;
 			}
 			else if (playlist != null)
 			{

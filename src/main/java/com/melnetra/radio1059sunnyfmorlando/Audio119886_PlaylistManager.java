@@ -104,6 +104,7 @@ public class Audio119886_PlaylistManager extends IntentService {
 						storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					} else {
 						// Expand the loaded playlist
 						Playlist source = playlist;

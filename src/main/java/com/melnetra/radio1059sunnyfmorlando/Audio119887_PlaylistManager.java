@@ -233,6 +233,7 @@ public class Audio119887_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (null != currentPlaylist) {
                         Resources resources = getResources();
 

@@ -400,6 +400,7 @@ public class Audio119889_PlaylistManager extends IntentService {
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if(null != current) {
                     Resources rsrc = getResources();
                     if(null != rsrc) {

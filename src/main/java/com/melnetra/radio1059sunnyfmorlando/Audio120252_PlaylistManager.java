@@ -305,6 +305,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                         
                     } else if (sourcePlaylist != null)  {
                         Resources resources = getResources();

@@ -257,6 +257,7 @@ public class Audio256291_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                         playlist = null;
+                        return;
                     } else if(playlist != null) {
                         Resources res = getResources();
                         if(res != null) {

@@ -120,7 +120,8 @@ public class AudioCacheService extends Service implements AudioCache {
                         Intent broadcast = new Intent();
                         broadcast.setAction(AUDIO_CACHE_BROADCAST.ERROR);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra(AudioCacheService.EXTRA_FILE, message);
+                        broadcast.putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, message);
+                        broadcast.putExtra(AudioCacheService.EXTRA_FILE, fromUri);
                         AudioCacheService.this.sendBroadcast(broadcast);
                     } else {
                         AudioCacheService.this.sendErrorBroadcast();

@@ -138,7 +138,8 @@ public class CacheTest {
         assertFalse(new File(path).exists());
         assertFalse(cache.hasCachedFile(uri));
         assertEquals("ERROR", broadcasts().get(broadcasts().size() - 1));
-        assertTrue(last().getStringExtra(AudioCacheService.EXTRA_FILE).contains("text/html"));
+        assertTrue(last().getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE).contains("text/html"));
+        assertEquals(uri, last().getStringExtra(AudioCacheService.EXTRA_FILE));
     }
 
     @Test

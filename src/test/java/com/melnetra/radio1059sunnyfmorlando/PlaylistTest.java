@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -113,6 +114,38 @@ public class PlaylistTest {
         assertNull(Audio119407_PlaylistManager.getCurrentPlaylist());
     }
 
+    @Test
+    public void cancelBeforeExpandIsReportedOnceInEverySection() throws Exception {
+        for (String id : "119407 119442 119715 119719 119721 119723 119727 119729 119881 119886 119887 119889 120252 256291".split(" ")) {
+            AudioSectionActivity section = Robolectric.buildActivity(Class.forName(
+                    "com.melnetra.radio1059sunnyfmorlando.Audio" + id).asSubclass(AudioSectionActivity.class)).get();
+            Class<? extends Service> manager = section.managerClass().asSubclass(Service.class);
+            String pm = "com.melnetra.radio1059sunnyfmorlando.Audio" + id + ".PlaylistManager.";
+            int[] arrays = section.playlistArrays();
+            Intent expand = new Intent(app, manager).setAction(pm + "action.EXPAND")
+                    .putExtra(X + "FILES_RES_ID", arrays[0]).putExtra(X + "TITLES_RES_ID", arrays[1])
+                    .putExtra(X + "DESCRIPTIONS_RES_ID", arrays[2]).putExtra(X + "TRACK_TYPES_RES_ID", arrays[3])
+                    .putExtra(X + "FILENAME", "");
+            Intent cancel = new Intent(app, manager).setAction(pm + "action.CANCEL");
+            Playlist parent = new Playlist();
+            parent.id = "Audio" + id;
+            section.setManagerPlaylist(parent);
+            // A new instance, and one whose earlier expander the cancel reaches too.
+            ServiceController<? extends Service> used = Robolectric.buildService(manager).create();
+            run(used, expand);
+            for (ServiceController<? extends Service> service : List.of(Robolectric.buildService(manager).create(), used)) {
+                shadowOf(app).clearBroadcastIntents();
+                run(service, cancel, expand);
+                List<String> got = new ArrayList<String>();
+                for (Intent b : shadowOf(app).getBroadcastIntents()) {
+                    got.add(b.getAction().substring(pm.length()) + " " + b.getStringExtra(X + "STATUS"));
+                }
+                assertEquals(id, List.of("broadcast.ERROR CANCELLED_EXPANDING"), got);
+            }
+            section.setManagerPlaylist(null);
+        }
+    }
+
     private ServiceController<Audio119407_PlaylistManager> service() {
         return Robolectric.buildService(Audio119407_PlaylistManager.class).create();
     }
@@ -132,7 +165,7 @@ public class PlaylistTest {
     }
 
     /** Starts the intents on one instance, lets its worker thread finish, returns the broadcasts. */
-    private List<Intent> run(ServiceController<Audio119407_PlaylistManager> service, Intent... intents) {
+    private List<Intent> run(ServiceController<?> service, Intent... intents) {
         received.clear();
         for (Intent intent : intents) {
             service.withIntent(intent).startCommand(0, 1);
