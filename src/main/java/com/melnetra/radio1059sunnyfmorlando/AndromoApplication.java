@@ -42,7 +42,7 @@ public class AndromoApplication extends AirBopApplication {
         com.flurry.android.a.a_2 flurryConfig = new com.flurry.android.a.a_2();
         flurryConfig.b = false;
         flurryConfig.c = 2;
-        com.flurry.android.a.a_2.a = new FlurryCallbacks$1();
+        com.flurry.android.a.a_2.a = new FlurryCallbacks();
         com.flurry.android.a.a(com.flurry.android.a.a_2.a, flurryConfig.b, flurryConfig.c, flurryConfig.d,
                 flurryConfig.e, flurryConfig.f, flurryConfig.g, flurryConfig.h, this, "YOUR_FLURRY_API_KEY");
         StartupTasks.run();

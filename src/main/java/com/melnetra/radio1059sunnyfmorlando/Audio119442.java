@@ -37,7 +37,7 @@ public class Audio119442 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119442$16(this, item);
+        return new Audio119442_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,28 +45,18 @@ public class Audio119442 extends AudioSectionActivity {
         infoDialogShown = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
-    static void access$3100(Audio119442 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119442$17(a, item), new Audio119442$18(a, item),
-                new Audio119442$19(a));
-    }
-
-    // Ends the lookup.
-    static void access$5100(Audio119442 a) {
-        a.endTrackLookup();
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new Audio119442_TrackInfoListener(this, item),
+                new Audio119442_FallbackRunnable(this, item), new Audio119442_ErrorRunnable(this));
     }
 
     // Writes the six info fields into dialog 2.
-    static void access$4900(Audio119442 a) {
-        a.showTrackFields(
+    void refreshTrackDisplay() {
+        showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
-                new String[] {a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment,
-                        a.infoDescription});
-    }
-
-    // Refreshes the screen's own views.
-    static void access$5300(Audio119442 a) {
-        a.refreshScreen();
+                new String[] {infoTitle, infoArtist, infoAlbum, infoGenre, infoComment,
+                        infoDescription});
     }
 }

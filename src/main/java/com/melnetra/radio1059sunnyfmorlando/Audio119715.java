@@ -37,7 +37,7 @@ public class Audio119715 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119715$16(this, item);
+        return new Audio119715_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Audio119715 extends AudioSectionActivity {
         showingDetails = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void showTrackResult(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119715$17(this, item), new Audio119715$18(this, item),
-                new Audio119715$19(this));
+        DetailsSource.deliver(r, new Audio119715_TrackInfoListener(this, item),
+                new Audio119715_FallbackRunnable(this, item), new Audio119715_ErrorRunnable(this));
     }
 
     // Ends the lookup.
@@ -63,10 +63,5 @@ public class Audio119715 extends AudioSectionActivity {
                 new String[] {"Name", "Title", "Artist", "Album", "Comment", "Description"},
                 new String[] {detailsName, detailsTitle, detailsArtist, detailsAlbum, detailsExtra,
                         detailsDescription});
-    }
-
-    // Refreshes the screen's own views.
-    void prepareDetailsDialog() {
-        refreshScreen();
     }
 }

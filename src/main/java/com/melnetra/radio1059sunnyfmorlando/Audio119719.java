@@ -37,7 +37,7 @@ public class Audio119719 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119719$16(this, item);
+        return new Audio119719_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Audio119719 extends AudioSectionActivity {
         trackInfoShown = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     static void applyTrackResult(Audio119719 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119719$17(a, item), new Audio119719$18(a, item),
-                new Audio119719$19(a));
+        DetailsSource.deliver(r, new Audio119719_TrackInfoListener(a, item),
+                new Audio119719_FallbackRunnable(a, item), new Audio119719_ErrorRunnable(a));
     }
 
     // Ends the lookup.
@@ -63,10 +63,5 @@ public class Audio119719 extends AudioSectionActivity {
                 new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
                 new String[] {trackTitle, trackArtist, trackAlbum, trackGenre, trackComment,
                         trackDescription});
-    }
-
-    // Refreshes the screen's own views.
-    void clearPendingState() {
-        refreshScreen();
     }
 }

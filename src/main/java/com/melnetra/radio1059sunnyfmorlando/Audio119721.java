@@ -45,28 +45,18 @@ public class Audio119721 extends AudioSectionActivity {
         showingTrackInfo = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
-    static void access$3100(Audio119721 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new TrackInfoCallback(a, item), new ShowTrackRunnable(a, item),
-                new ErrorToastRunnable(a));
-    }
-
-    // Ends the lookup.
-    static void access$5100(Audio119721 a) {
-        a.endTrackLookup();
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new TrackInfoCallback(this, item),
+                new ShowTrackRunnable(this, item), new ErrorToastRunnable(this));
     }
 
     // Writes the six info fields into dialog 2.
-    static void access$4900(Audio119721 a) {
-        a.showTrackFields(
+    void refreshTrackDisplay() {
+        showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Year", "Comment", "URL"},
-                new String[] {a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear,
-                        a.trackComment, a.trackUrl});
-    }
-
-    // Refreshes the screen's own views.
-    static void access$5300(Audio119721 a) {
-        a.refreshScreen();
+                new String[] {trackTitle, trackArtist, trackAlbum, trackYear,
+                        trackComment, trackUrl});
     }
 }

@@ -37,7 +37,7 @@ public class Audio119723 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119723$16(this, item);
+        return new Audio119723_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Audio119723 extends AudioSectionActivity {
         trackInfoSet = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     static void handleTrackResult(Audio119723 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119723$17(a, item), new Audio119723$18(a, item),
-                new Audio119723$19(a));
+        DetailsSource.deliver(r, new Audio119723_TrackInfoListener(a, item),
+                new Audio119723_FallbackRunnable(a, item), new Audio119723_ErrorRunnable(a));
     }
 
     // Ends the lookup.
@@ -63,10 +63,5 @@ public class Audio119723 extends AudioSectionActivity {
                 new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
                 new String[] {a.trackTitle, a.trackArtist, a.trackAlbum, a.trackGenre,
                         a.trackComment, a.trackDescription});
-    }
-
-    // Refreshes the screen's own views.
-    static void resetPlayback(Audio119723 a) {
-        a.refreshScreen();
     }
 }

@@ -45,28 +45,18 @@ public class Audio119727 extends AudioSectionActivity {
         showingTrackInfo = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
-    static void access$3100(Audio119727 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new AudioTrackInfoListener(a, item), new AudioTrackInfoRunnable(a,
-                item), new AudioUnableToGetInfoRunnable(a));
-    }
-
-    // Ends the lookup.
-    static void access$5100(Audio119727 a) {
-        a.endTrackLookup();
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new AudioTrackInfoListener(this, item),
+                new AudioTrackInfoRunnable(this, item), new AudioUnableToGetInfoRunnable(this));
     }
 
     // Writes the six info fields into dialog 2.
-    static void access$4900(Audio119727 a) {
-        a.showTrackFields(
+    void refreshTrackDisplay() {
+        showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
-                new String[] {a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre, a.infoComment,
-                        a.infoDescription});
-    }
-
-    // Refreshes the screen's own views.
-    static void access$5300(Audio119727 a) {
-        a.refreshScreen();
+                new String[] {infoTitle, infoArtist, infoAlbum, infoGenre, infoComment,
+                        infoDescription});
     }
 }

@@ -37,7 +37,7 @@ public class Audio119881 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119881$16(this, item);
+        return new Audio119881_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,28 +45,18 @@ public class Audio119881 extends AudioSectionActivity {
         showingTrackInfo = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
-    static void access$3100(Audio119881 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119881$17(a, item), new ShowTrackInfoRunnable(a, item),
-                new TrackInfoFailureRunnable(a));
-    }
-
-    // Ends the lookup.
-    static void access$5100(Audio119881 a) {
-        a.endTrackLookup();
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new Audio119881_TrackInfoListener(this, item),
+                new ShowTrackInfoRunnable(this, item), new TrackInfoFailureRunnable(this));
     }
 
     // Writes the six info fields into dialog 2.
-    static void access$4900(Audio119881 a) {
-        a.showTrackFields(
+    void refreshTrackDisplay() {
+        showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Genre", "Comment", "Description"},
-                new String[] {a.trackTitle, a.trackArtist, a.trackAlbum, a.trackGenre,
-                        a.trackNotes, a.trackDescription});
-    }
-
-    // Refreshes the screen's own views.
-    static void access$5300(Audio119881 a) {
-        a.refreshScreen();
+                new String[] {trackTitle, trackArtist, trackAlbum, trackGenre,
+                        trackNotes, trackDescription});
     }
 }

@@ -45,11 +45,11 @@ public class Audio119886 extends AudioSectionActivity {
         songInfoReady = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void showTrackDetails(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new TrackInfoHandler(this, item), new ResetRunnable(this, item),
-                new ToastRunnable(this));
+        DetailsSource.deliver(r, new TrackInfoHandler(this, item),
+                new ResetRunnable(this, item), new ToastRunnable(this));
     }
 
     // Ends the lookup.
@@ -63,10 +63,5 @@ public class Audio119886 extends AudioSectionActivity {
                 new String[] {"Title", "Artist", "Album", "Track", "Comment", "Description"},
                 new String[] {infoItemTitle, infoArtist, infoAlbum, infoTrack, infoComment,
                         infoItemDescription});
-    }
-
-    // Refreshes the screen's own views.
-    void dismissBufferingDialog() {
-        refreshScreen();
     }
 }

@@ -37,7 +37,7 @@ public class Audio119887 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119887$16(this, item);
+        return new Audio119887_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,28 +45,18 @@ public class Audio119887 extends AudioSectionActivity {
         trackInfoReady = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
-    static void access$3100(Audio119887 a, AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119887$17(a, item), new Audio119887$18(a, item),
-                new Audio119887$19(a));
-    }
-
-    // Ends the lookup.
-    static void access$5100(Audio119887 a) {
-        a.endTrackLookup();
+    void showTrackResult(AudioItem item, TrackResult r) {
+        DetailsSource.deliver(r, new Audio119887_TrackInfoListener(this, item),
+                new Audio119887_FallbackRunnable(this, item), new Audio119887_ErrorRunnable(this));
     }
 
     // Writes the six info fields into dialog 2.
-    static void access$4900(Audio119887 a) {
-        a.showTrackFields(
+    void refreshTrackDisplay() {
+        showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Details", "Comment", "URL"},
-                new String[] {a.trackTitle, a.trackArtist, a.trackAlbum, a.trackDetails,
-                        a.trackNotes, a.trackUrl});
-    }
-
-    // Refreshes the screen's own views.
-    static void access$5300(Audio119887 a) {
-        a.refreshScreen();
+                new String[] {trackTitle, trackArtist, trackAlbum, trackDetails,
+                        trackNotes, trackUrl});
     }
 }

@@ -37,7 +37,7 @@ public class Audio119889 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio119889$16(this, item);
+        return new Audio119889_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Audio119889 extends AudioSectionActivity {
         trackInfoVisible = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void handleTrackResult(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio119889$17(this, item), new AudioDefaultInfoRunnable(this,
-                item), new AudioInfoErrorRunnable(this));
+        DetailsSource.deliver(r, new Audio119889_TrackInfoListener(this, item),
+                new AudioDefaultInfoRunnable(this, item), new AudioInfoErrorRunnable(this));
     }
 
     // Ends the lookup.

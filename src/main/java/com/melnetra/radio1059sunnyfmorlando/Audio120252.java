@@ -45,28 +45,18 @@ public class Audio120252 extends AudioSectionActivity {
         trackInfoReady = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void doDetailsResult(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio120252$17(this, item),
+        DetailsSource.deliver(r, new Audio120252_TrackInfoListener(this, item),
                 new TrackInfoFallbackRunnable(this, item), new TrackInfoErrorRunnable(this));
     }
 
-    // Ends the lookup.
-    void doPreStageTrack() {
-        endTrackLookup();
-    }
-
     // Writes the six info fields into dialog 2.
-    void finishPreStageTrack() {
+    void refreshTrackDisplay() {
         showTrackFields(
                 new String[] {"Title", "Artist", "Album", "Artwork", "Comment", "URL"},
                 new String[] {currentTitle, currentArtist, currentAlbum, currentArtwork,
                         currentComment, currentUrl});
-    }
-
-    // Refreshes the screen's own views.
-    void doSetTrackInfoDisplay() {
-        refreshScreen();
     }
 }

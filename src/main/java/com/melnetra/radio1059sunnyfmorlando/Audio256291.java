@@ -37,7 +37,7 @@ public class Audio256291 extends AudioSectionActivity {
 
     @Override
     protected DetailsSource.DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio256291$16(this, item);
+        return new Audio256291_DetailsCallback(this, item);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Audio256291 extends AudioSectionActivity {
         trackInfoLoaded = false;
     }
 
-    // Stage-1 result, on the main thread: tags go to the info listener, none to the item's own
+    // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void handleTrackResult(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new Audio256291$17(this, item), new Audio256291$18(this, item),
-                new Audio256291$19(this));
+        DetailsSource.deliver(r, new Audio256291_TrackInfoListener(this, item),
+                new Audio256291_FallbackRunnable(this, item), new Audio256291_ErrorRunnable(this));
     }
 
     // Ends the lookup.

@@ -12,7 +12,7 @@ final class AudioDetailsCallback implements DetailsSource.DetailsCallback {
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		Audio119727.access$3100(outer, item, trackResult);
+		outer.showTrackResult(item, trackResult);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Replace the progress dialog with the track info dialog
 		outer.removeDialog(3);
-		Audio119727.access$5100(outer);
+		outer.endTrackLookup();
 		outer.infoTitle = item.title;
 		// A null trackInfo still opens the dialog, with artist, album and genre blank. The title
 		// and description always come from the item.
@@ -29,9 +29,9 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audio119727.access$4900(outer);
+		outer.refreshTrackDisplay();
 		outer.showingTrackInfo = true;
-		Audio119727.access$5300(outer);
+		outer.refreshScreen();
 		outer.showDialog(2);
 	}
 }

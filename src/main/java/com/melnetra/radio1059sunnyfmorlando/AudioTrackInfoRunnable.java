@@ -13,8 +13,8 @@ final class AudioTrackInfoRunnable implements Runnable {
 	public final void run() {
 		// Replace the progress dialog with a track info dialog holding only the item's own details
 		outer.removeDialog(3);
-		Audio119727.access$5100(outer);
-		Audio119727.access$5300(outer);
+		outer.endTrackLookup();
+		outer.refreshScreen();
 		// No track lookup happens on this path, so artist, album, genre and comment are always
 		// empty.
 		outer.infoTitle = item.title;
@@ -23,7 +23,7 @@ final class AudioTrackInfoRunnable implements Runnable {
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audio119727.access$4900(outer);
+		outer.refreshTrackDisplay();
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -74,14 +74,15 @@ public class DetailsSource {
     }
 
     /**
-     * Stage 2 of a lookup, on the main thread: no result runs error, a result with tags goes to s2
-     * as a TrackInfo, a result without tags runs fallback.
+     * Hands a lookup's result on, on the main thread: no result runs error, a result with tags goes
+     * to the listener as a TrackInfo, a result without tags runs fallback.
      */
-    static void deliver(TrackResult r, TrackInfoListener s2, Runnable fallback, Runnable error) {
+    static void deliver(TrackResult r, TrackInfoListener listener, Runnable fallback,
+            Runnable error) {
         if (r == null) {
             error.run();
         } else if (r.hasTags()) {
-            s2.onTrackInfo(new TrackInfo(r));
+            listener.onTrackInfo(new TrackInfo(r));
         } else {
             fallback.run();
         }

@@ -1,8 +1,8 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
 /**
- * Gives the same outcome as TrackInfoHandler with null info, except the buffering dialog is
- * dismissed before the fields are filled.
+ * Gives the same outcome as TrackInfoHandler with null info, except the screen is refreshed
+ * before the fields are filled.
  */
 final class ResetRunnable implements Runnable
 {
@@ -25,7 +25,7 @@ final class ResetRunnable implements Runnable
 		owner.removeDialog(3);
 
 		owner.cancelTrackInfoRequest();
-		owner.dismissBufferingDialog();
+		owner.refreshScreen();
 
 		owner.infoItemTitle = item.title;
 		owner.infoArtist = "";

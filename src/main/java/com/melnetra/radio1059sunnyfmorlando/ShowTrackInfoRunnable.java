@@ -17,9 +17,9 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Dialog 3 is the progress dialog shown while fetching.
         audio.removeDialog(3);
 
-        Audio119881.access$5100(audio);
-        Audio119881.access$5300(audio);
-        // Unlike TrackInfoCallback, access$5300 runs here before the fields are set.
+        audio.endTrackLookup();
+        audio.refreshScreen();
+        // Unlike Audio119881_TrackInfoListener, refreshScreen runs here before the fields are set.
         audio.trackTitle = item.title;
 
         // Clear track info fields.
@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         audio.trackGenre = "";
         audio.trackNotes = "";
         audio.trackDescription = item.description;
-        Audio119881.access$4900(audio);
+        audio.refreshTrackDisplay();
         audio.showingTrackInfo = true;
 
         audio.showDialog(2);

@@ -14,15 +14,15 @@ final class ShowTrackRunnable implements Runnable {
         // This follows the same steps as TrackInfoCallback but has no lookup data. Artist, album,
         // year and comment are blanked so none carry over from an earlier track.
         owner.removeDialog(3);
-        Audio119721.access$5100(owner);
-        Audio119721.access$5300(owner);
+        owner.endTrackLookup();
+        owner.refreshScreen();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        Audio119721.access$4900(owner);
+        owner.refreshTrackDisplay();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown. Every track field is assigned before
         // showDialog(2).
         owner.removeDialog(3);
-        Audio119721.access$5100(owner);
+        owner.endTrackLookup();
         owner.trackTitle = item.title;
         if (trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        Audio119721.access$4900(owner);
+        owner.refreshTrackDisplay();
         owner.showingTrackInfo = true;
-        Audio119721.access$5300(owner);
+        owner.refreshScreen();
         owner.showDialog(2);
     }
 }

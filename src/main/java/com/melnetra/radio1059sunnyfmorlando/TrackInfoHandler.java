@@ -48,7 +48,7 @@ final class TrackInfoHandler implements TrackInfoListener
 		// The flag is set only after updateSongInfo has been called with the new fields.
 		owner.songInfoReady = true;
 
-		owner.dismissBufferingDialog();
+		owner.refreshScreen();
 
 		// Show the song info dialog.
 		owner.showDialog(2);

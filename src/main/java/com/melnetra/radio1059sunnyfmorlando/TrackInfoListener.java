@@ -1,7 +1,7 @@
 package com.melnetra.radio1059sunnyfmorlando;
 
 /**
- * Stage 2 of a track-info lookup: receives the track info of an item whose media has tags.
+ * Receives the track info of an item whose media has tags, once its track-info lookup ends.
  */
 public interface TrackInfoListener {
     void onTrackInfo(TrackInfo info);

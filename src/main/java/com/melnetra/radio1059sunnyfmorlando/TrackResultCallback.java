@@ -12,15 +12,15 @@ final class TrackResultCallback implements DetailsSource.DetailsCallback {
     @Override
     public final void onResult(TrackResult trackResult) {
         // The result is handed to the owner together with the item this callback was created for.
-        Audio119721.access$3100(owner, item, trackResult);
+        owner.showTrackResult(item, trackResult);
     }
 
     @Override
-    public final void onStatus(String s, int val) {
+    public final void onStatus(String message, int code) {
         // Only codes -3 and -1 store the message on the owner. All other codes are ignored.
-        switch (val) {
+        switch (code) {
         case -3: case -1:
-            owner.trackStatusMessage = s;
+            owner.trackStatusMessage = message;
             break;
         default:
             break;
