@@ -79,7 +79,7 @@ public class Audio119407_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager", 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             ret = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -129,7 +129,7 @@ public class Audio119407_PlaylistManager extends IntentService {
      */
     private void updateStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        SharedPreferences preferences = getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -164,21 +164,21 @@ public class Audio119407_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status2 = getStoredStatus(contextWrapper);
-        return status2 == PlaylistStatus.LOADING || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus stored = getStoredStatus(contextWrapper);
+        return stored == PlaylistStatus.LOADING || stored == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status2 = getStoredStatus(contextWrapper);
-        return status2 == PlaylistStatus.SAVING || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus stored = getStoredStatus(contextWrapper);
+        return stored == PlaylistStatus.SAVING || stored == PlaylistStatus.EXPANDING;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         // A loader that is reading or writing is cancelled, unless the status is SAVING, so a save
         // is never cut off here.
@@ -191,7 +191,7 @@ public class Audio119407_PlaylistManager extends IntentService {
         super.onDestroy();
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         Playlist playlist = null;
         if (intent != null) {
@@ -238,7 +238,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                 // EXPAND needs a playlist from an earlier LOAD or EXPAND.
                 if (parentPlaylist == null) {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 String parentPlaylistId = parentPlaylist.id;
@@ -252,7 +252,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                 boolean save_after_expanding = "".equals(filename2) ? false : intent.getBooleanExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (this.cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, parentPlaylist.id);
+                    broadcastError(null, parentPlaylist.id);
                     playlist = null;
                     return;
                 } else if (parentPlaylist != null) {
@@ -268,19 +268,18 @@ public class Audio119407_PlaylistManager extends IntentService {
                             String[] titles = resources.getStringArray(titles_res_id);
                             String[] descriptions = resources.getStringArray(descriptions_res_id);
                             String[] trackTypes = resources.getStringArray(track_types_res_id);
-                            Playlist.PlaylistExpander playlistExpander = this.expander;
-                            playlistExpander.description = parentPlaylist.description;
-                            playlistExpander.coverArt = parentPlaylist.coverArt;
-                            playlistExpander.author = parentPlaylist.author;
-                            playlistExpander.category = parentPlaylist.category;
-                            playlist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+                            this.expander.description = parentPlaylist.description;
+                            this.expander.coverArt = parentPlaylist.coverArt;
+                            this.expander.author = parentPlaylist.author;
+                            this.expander.category = parentPlaylist.category;
+                            playlist = this.expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }
                 // Cancellation of the expander wins over any result.
                 if (this.expander != null && this.expander.isCancelled()) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, parentPlaylistId);
+                    broadcastError(null, parentPlaylistId);
                 } else if (playlist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
                     if (playlist != null) {
@@ -297,7 +296,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, parentPlaylistId);
+                    broadcastError(null, parentPlaylistId);
                 }
             } else if ("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.action.SAVE".equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
@@ -309,7 +308,7 @@ public class Audio119407_PlaylistManager extends IntentService {
         }
     }
 
-    @Override // android.app.IntentService, android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled here on the main thread. Queued intents reach onHandleIntent only
         // after the current work ends, too late to stop it.

@@ -169,17 +169,14 @@ public class Audio119442_PlaylistManager extends IntentService
           {
             if (playlist != null)
             {
-              if (playlist != null)
-              {
-                Intent intentToSend = new Intent();
-                intentToSend.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119442.PlaylistManager.broadcast.PLAYLIST_LOADED"); 
-                intentToSend.addCategory("android.intent.category.DEFAULT");
-                // The playlist is published before the broadcast so receivers calling
-                // getCurrentPlaylist see it. The status stays FRESH.
-                currentPlaylist = playlist;
-                intentToSend.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(intentToSend);
-              }
+              Intent intentToSend = new Intent();
+              intentToSend.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119442.PlaylistManager.broadcast.PLAYLIST_LOADED"); 
+              intentToSend.addCategory("android.intent.category.DEFAULT");
+              // The playlist is published before the broadcast so receivers calling
+              // getCurrentPlaylist see it. The status stays FRESH.
+              currentPlaylist = playlist;
+              intentToSend.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
+              sendBroadcast(intentToSend);
             }
             else
             {
@@ -269,17 +266,14 @@ public class Audio119442_PlaylistManager extends IntentService
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            if (expandedPlaylist != null)
-            {
-              Intent intentToSend = new Intent();
-              intentToSend.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119442.PlaylistManager.broadcast.PLAYLIST_EXPANDED"); 
-              intentToSend.addCategory("android.intent.category.DEFAULT");
-              // The expanded playlist replaces the current one before the broadcast, so receivers
-              // see it through getCurrentPlaylist.
-              currentPlaylist = expandedPlaylist;
-              intentToSend.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              sendBroadcast(intentToSend);
-            }
+            Intent intentToSend = new Intent();
+            intentToSend.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119442.PlaylistManager.broadcast.PLAYLIST_EXPANDED"); 
+            intentToSend.addCategory("android.intent.category.DEFAULT");
+            // The expanded playlist replaces the current one before the broadcast, so receivers
+            // see it through getCurrentPlaylist.
+            currentPlaylist = expandedPlaylist;
+            intentToSend.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            sendBroadcast(intentToSend);
 
             // Saving happens after the EXPANDED broadcast, so the status then moves on to SAVED or
             // ERROR_SAVING.
@@ -449,9 +443,9 @@ public class Audio119442_PlaylistManager extends IntentService
   /**
    * Sets the current status of the manager and saves it to the shared preferences.
    */
-  private void setStatus(PlaylistStatus _status)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    status = _status;
+    status = newStatus;
     // commit() writes synchronously, so the stored status is current before any broadcast that
     // follows and before other components read it through getStatus.
     SharedPreferences prefs = getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119442.PlaylistManager", Context.MODE_PRIVATE);

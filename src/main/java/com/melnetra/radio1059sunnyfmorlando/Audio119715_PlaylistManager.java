@@ -252,7 +252,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 	 * why.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliseconds) {
-		Playlist loadedPlaylist_local = null;
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if(loader != null) {			
 			try {			
@@ -260,10 +260,10 @@ public class Audio119715_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				loader.load(this, fileName);
 				if(loader.isCancelled()) {	// canceled
-					loadedPlaylist_local = null;
+					playlist = null;
 				}
 				else if(loader.hasFailed()) {	// error
-					loadedPlaylist_local = null;
+					playlist = null;
 				}
 				else {	// successfully loaded
 					long modifiedTime = loader.timestamp;
@@ -275,7 +275,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist_local = loader.getPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -286,7 +286,7 @@ public class Audio119715_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return loadedPlaylist_local;
+		return playlist;
 	}
 	
 	/**

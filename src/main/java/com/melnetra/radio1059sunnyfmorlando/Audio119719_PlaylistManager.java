@@ -84,8 +84,8 @@ public class Audio119719_PlaylistManager extends IntentService {
         }
       } catch (FileNotFoundException e) {
         this.setStatus(PlaylistStatus.NOT_FOUND);
-      } catch (IOException e2) {
-        e2.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
         this.setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
@@ -101,7 +101,7 @@ public class Audio119719_PlaylistManager extends IntentService {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // The status lives in shared preferences, so other components can read it without binding to
     // the service. This name must match the one used in setStatus.
-    SharedPreferences prefs = context.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager", 0);
+    SharedPreferences prefs = context.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager", MODE_PRIVATE);
     if (prefs != null && prefs.contains("STATUS")) {
       // valueOf throws IllegalArgumentException if the stored string no longer names a
       // PlaylistStatus constant, for example after one is renamed.
@@ -197,7 +197,7 @@ public class Audio119719_PlaylistManager extends IntentService {
     // new value. commit writes synchronously, so getStatus returns the new value once this method
     // returns.
     this.status = status;
-    SharedPreferences prefs = this.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager", 0);
+    SharedPreferences prefs = this.getSharedPreferences("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager", MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -267,18 +267,16 @@ public class Audio119719_PlaylistManager extends IntentService {
           if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled())
               && (playlistExpander == null || !playlistExpander.isCancelled())) {
             if (loadedPlaylist != null) {
-              if (loadedPlaylist != null) {
-                Intent broadcastIntent = new Intent();
-                broadcastIntent
-                    .setAction("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Replaced only when the load succeeds and was not cancelled. A stale or missing
-                // file leaves the previous playlist in place.
-                currentPlaylist = loadedPlaylist;
-                broadcastIntent.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME",
-                    filename);
-                this.sendBroadcast(broadcastIntent);
-              }
+              Intent broadcastIntent = new Intent();
+              broadcastIntent
+                  .setAction("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+              // Replaced only when the load succeeds and was not cancelled. A stale or missing
+              // file leaves the previous playlist in place.
+              currentPlaylist = loadedPlaylist;
+              broadcastIntent.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME",
+                  filename);
+              this.sendBroadcast(broadcastIntent);
             } else {
               Intent broadcastIntent = new Intent();
               broadcastIntent
@@ -362,17 +360,15 @@ public class Audio119719_PlaylistManager extends IntentService {
             // intent indicating this.
             this.setStatus(PlaylistStatus.EXPANDED);
 
-            if (expandedPlaylist != null) {
-              Intent broadcastIntent = new Intent();
-              broadcastIntent
-                  .setAction("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // Replacing currentPlaylist means a later SAVE intent writes the expanded version.
-              currentPlaylist = expandedPlaylist;
-              broadcastIntent.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID",
-                  expandedPlaylist.id);
-              this.sendBroadcast(broadcastIntent);
-            }
+            Intent broadcastIntent = new Intent();
+            broadcastIntent
+                .setAction("com.melnetra.radio1059sunnyfmorlando.Audio119719.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            // Replacing currentPlaylist means a later SAVE intent writes the expanded version.
+            currentPlaylist = expandedPlaylist;
+            broadcastIntent.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID",
+                expandedPlaylist.id);
+            this.sendBroadcast(broadcastIntent);
 
             if (save) {
               // Save the expanded playlist if requested.

@@ -138,7 +138,7 @@ public class Audio119721_PlaylistManager extends IntentService
         	    if((filename != null) && !"".equals(filename))
         	    {
         	    	// retrieve playlist from file
-        	    	Playlist p = loadPlaylist(filename, maxAgeMillisecs);
+        	    	Playlist loaded = loadPlaylist(filename, maxAgeMillisecs);
     	    
     	 			// Cancellation is checked before the null result because a cancelled load also
     	 			// returns null. It replaces whatever status loadPlaylist left.
@@ -150,7 +150,7 @@ public class Audio119721_PlaylistManager extends IntentService
     	 				broadcastError(filename, null);
     	 			}
     	 			else
-    	        	if(p == null)
+    	        	if(loaded == null)
         	    	{
         	    		Intent broadcastIntent = new Intent();
         	    		broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -161,14 +161,14 @@ public class Audio119721_PlaylistManager extends IntentService
     	    			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     	    			sendBroadcast(broadcastIntent);
     	    		}
-        	    	else if(p != null)
+        	    	else if(loaded != null)
         	    	{
         	 			Intent broadcastIntent = new Intent();
         	    		broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
     	    			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    	    			if(p != null) // always true here
+    	    			if(loaded != null) // always true here
         	    		{
-        	    			currentPlaylist = p;
+        	    			currentPlaylist = loaded;
         	    			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             	    		sendBroadcast(broadcastIntent);
         	    		}
@@ -184,8 +184,7 @@ public class Audio119721_PlaylistManager extends IntentService
         	{
         		setStatus(PlaylistStatus.EXPANDING);
             	
-            	Playlist p = null;
-            	Playlist.PlaylistExpander exp = null;
+            	Playlist expanded = null;
             	// The static field is read once, so a concurrent setCurrentPlaylist cannot swap
             	// the playlist during expansion.
             	Playlist pl = currentPlaylist;
@@ -205,7 +204,7 @@ public class Audio119721_PlaylistManager extends IntentService
             		if(cancelled) // check for cancellation
             		{
     	       			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            			broadcastError((String)null, pl.id);
+            			broadcastError(null, pl.id);
             			return;
             		}
             		else
@@ -223,44 +222,43 @@ public class Audio119721_PlaylistManager extends IntentService
     	    					final String[] titles       = r.getStringArray(titlesResId);
     	    					final String[] descriptions = r.getStringArray(descsResId);
     	    					final String[] trackTypes   = r.getStringArray(typesResId);
-    	    					exp = expander;
-    	    					exp.description = pl.description;
-    	    					exp.imageUrl    = pl.imageUrl;
-    	    					exp.author      = pl.author;
-    	    					exp.category    = pl.category;
-    	    					p = exp.expand(files, titles, descriptions, trackTypes).getPlaylist();
+    	    					expander.description = pl.description;
+    	    					expander.imageUrl    = pl.imageUrl;
+    	    					expander.author      = pl.author;
+    	    					expander.category    = pl.category;
+    	    					expanded = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
     	    				}
     	    			}
     				}
             		if((expander != null) && expander.isCancelled())
             		{
     	       			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            			broadcastError((String)null, playlistID);
+            			broadcastError(null, playlistID);
             		}
-            		else if(p != null)
+            		else if(expanded != null)
             		{
             			setStatus(PlaylistStatus.EXPANDED);
-       	    			if(p != null) // always true here
+       	    			if(expanded != null) // always true here
        	    			{
                     		Intent broadcastIntent = new Intent();
          	    			broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
      	    				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
          	    			// currentPlaylist is replaced only when expansion succeeds.
-         	    			currentPlaylist               = p;
-         	    			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+         	    			currentPlaylist               = expanded;
+         	    			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
          	    			sendBroadcast(broadcastIntent);
        	    			}
          	    		if(shouldSaveAfterExpanding)
          	    		{
          	    			// Saving follows the EXPANDED broadcast, so the status moves on to
          	    			// SAVING and then SAVED or ERROR_SAVING.
-         	    			savePlaylist(p, filename);
+         	    			savePlaylist(expanded, filename);
          	    		}
             		}
             		else
             		{
         	       			setStatus(PlaylistStatus.ERROR_EXPANDING);
-         	       			broadcastError((String)null, playlistID);
+         	       			broadcastError(null, playlistID);
             		}
             	}
             	else
@@ -268,7 +266,7 @@ public class Audio119721_PlaylistManager extends IntentService
     	       			// EXPAND needs a playlist from an earlier LOAD. This error carries neither
     	       			// a filename nor an ID.
     	       			setStatus(PlaylistStatus.ERROR_EXPANDING);
-            		broadcastError((String)null, (String)null);
+            		broadcastError(null, null);
             	}
         	}
         	else if(ACTION_SAVE.equals(action))
@@ -288,7 +286,7 @@ public class Audio119721_PlaylistManager extends IntentService
 	// load the playlist from the given file; returns null if it is missing, stale or could not be read
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
-		Playlist p = null;
+		Playlist loaded = null;
 		loader = new Playlist.PlaylistLoader();
  		if(loader != null)
  		{
@@ -308,7 +306,7 @@ public class Audio119721_PlaylistManager extends IntentService
 					if((maxAgeMillisecs <= 0) ||
 					   ((playlistAge >= 0) && (playlistAge <= maxAgeMillisecs)))
 					{
-						p = loader.getPlaylist(this);
+						loaded = loader.getPlaylist(this);
 						 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -326,7 +324,7 @@ public class Audio119721_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
  		}
-		return p;
+		return loaded;
 	}
 	 
 	// save the playlist to the given file and broadcast the result

@@ -281,14 +281,12 @@ public class Audio119723_PlaylistManager extends IntentService {
 					} else {
 						if (mPlaylist != null) {
 							// Broadcast the intent notifying the activity that the playlist was loaded
-							if (mPlaylist != null) {
-								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								currentPlaylist = mPlaylist;
-								broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-								sendBroadcast(broadcastIntent);
-							}
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = mPlaylist;
+							broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
+							sendBroadcast(broadcastIntent);
 						} else {
 							// A null playlist here means stale, not found, a read error or a
 							// failed read; the status extra tells receivers which.

@@ -131,8 +131,6 @@ public class Audio119727_PlaylistManager extends IntentService {
 	
 	@Override
 	public void onDestroy() {
-		final PlaylistStatus status = this.status;
-		
 		// cancel any ongoing loads except if we are saving
 		if (status != PlaylistStatus.SAVING) {
 	    	if (playlistLoader != null) {
@@ -176,15 +174,13 @@ public class Audio119727_PlaylistManager extends IntentService {
 		            }
 		            // If the load did not get cancelled
 		            else if (loaded != null) {
-			            if (loaded != null) {
-			            	final Intent broadcastIntent = new Intent();
-			            	broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
-			            	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		            	final Intent broadcastIntent = new Intent();
+		            	broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
+		            	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			            	
-			            	currentPlaylist = loaded;	
-			    	        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			            	sendBroadcast(broadcastIntent);
-			            }
+		            	currentPlaylist = loaded;	
+		    	        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		            	sendBroadcast(broadcastIntent);
 		            }
 		            else {
 		            	final Intent broadcastIntent = new Intent();
@@ -205,10 +201,10 @@ public class Audio119727_PlaylistManager extends IntentService {
 	        else if (ACTION_EXPAND.equals(action)) {
 	        	setStatus(PlaylistStatus.EXPANDING);
 	        	
-	        	final Playlist pollToExpand = currentPlaylist;
+	        	final Playlist toExpand = currentPlaylist;
 	        	
-	        	if (pollToExpand != null) {
-		        	final String playlistToExpand = pollToExpand.id;
+	        	if (toExpand != null) {
+		        	final String playlistToExpand = toExpand.id;
 		        	// All four resource IDs must be supplied. The default of 0 is not a valid
 		        	// array resource, and getStringArray is called on every one of them.
 		        	final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -225,15 +221,15 @@ public class Audio119727_PlaylistManager extends IntentService {
 		        	
 		        	if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError(null, pollToExpand.id);
+		        		broadcastError(null, toExpand.id);
 		        		return;
 		        	}
 		        	else {
-			        	if (pollToExpand != null) {
+			        	if (toExpand != null) {
 			        		final Resources res = this.getResources();
 			        		
 				            if (res != null) {		            	
-			            		playlistExpander = new Playlist.PlaylistExpander(pollToExpand.id, pollToExpand.name);
+			            		playlistExpander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
 			            		
 			            		if (playlistExpander != null) {
 			            			String[] files = res.getStringArray(filesResId);
@@ -241,14 +237,12 @@ public class Audio119727_PlaylistManager extends IntentService {
 			            			String[] descriptions = res.getStringArray(descriptionsResId);
 			            			String[] trackTypes = res.getStringArray(trackTypesResId);
 			            				
-			            			playlistExpander.description = pollToExpand.description;
-			            			playlistExpander.category = pollToExpand.category;
-			            			playlistExpander.source = pollToExpand.source;
-			            			playlistExpander.artwork = pollToExpand.artwork;
+			            			playlistExpander.description = toExpand.description;
+			            			playlistExpander.category = toExpand.category;
+			            			playlistExpander.source = toExpand.source;
+			            			playlistExpander.artwork = toExpand.artwork;
 			            			
-			            			final Playlist.PlaylistExpander playlistExpander = this.playlistExpander.expand(files, titles, descriptions, trackTypes);
-				            		
-			            			expanded = playlistExpander.getPlaylist();
+			            			expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 			            		}
 				            }
 			        	}

@@ -115,16 +115,14 @@ public class Audio119729_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         // Playlist was loaded. Broadcast status.
-                        if (playlist != null) {
-                            final Intent statusIntent = new Intent();
-                            statusIntent.setAction(ACTION_PLAYLIST_LOADED);
-                            statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Stored before sending, so receivers that call getCurrentPlaylist see
-                            // the new playlist.
-                            currentPlaylist = playlist;
-                            statusIntent.putExtra(EXTRA_FILENAME, filename);
-                            sendBroadcast(statusIntent);
-                        }
+                        final Intent statusIntent = new Intent();
+                        statusIntent.setAction(ACTION_PLAYLIST_LOADED);
+                        statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Stored before sending, so receivers that call getCurrentPlaylist see
+                        // the new playlist.
+                        currentPlaylist = playlist;
+                        statusIntent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(statusIntent);
                     } else {
                         // Couldn't load the playlist.
                         final Intent failIntent = new Intent();

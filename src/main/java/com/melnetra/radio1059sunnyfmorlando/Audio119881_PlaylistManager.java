@@ -184,17 +184,17 @@ public class Audio119881_PlaylistManager extends IntentService
 		// Read back and return the current playlist status from shared
 		// preferences.
 
-		PlaylistStatus _status = PlaylistStatus.UNKNOWN;
+		PlaylistStatus stored = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs = context.getSharedPreferences(
 			PREFS_FILE, Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains(PREFS_KEY_STATUS))
-			_status = PlaylistStatus.valueOf(
+			stored = PlaylistStatus.valueOf(
 				prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 
 		return
-			_status;
+			stored;
 	}
 
 	static void setCurrentPlaylist(
@@ -256,12 +256,12 @@ public class Audio119881_PlaylistManager extends IntentService
 	 * writes synchronously, so readStatus elsewhere sees the value once this returns.
 	 */
 	private void updateStatus(
-		PlaylistStatus _status)
+		PlaylistStatus newStatus)
 	{
 		// Store status in an instance field and persist to shared
 		// preferences.
 
-		status = _status;
+		status = newStatus;
 
 		SharedPreferences prefs = getSharedPreferences(
 			PREFS_FILE, Context.MODE_PRIVATE);
@@ -273,7 +273,7 @@ public class Audio119881_PlaylistManager extends IntentService
 			if (editor != null)
 			{
 				editor.putString(
-					PREFS_KEY_STATUS, _status.name());
+					PREFS_KEY_STATUS, newStatus.name());
 
 				editor.commit();
 			}
@@ -320,12 +320,12 @@ public class Audio119881_PlaylistManager extends IntentService
 		// A playlist is considered to be loading if its status is LOADING or
 		// EXPANDING.
 
-		PlaylistStatus _status =
+		PlaylistStatus current =
 			readStatus(context);
 
 		return
-			_status == PlaylistStatus.LOADING ||
-			_status == PlaylistStatus.EXPANDING;
+			current == PlaylistStatus.LOADING ||
+			current == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -337,12 +337,12 @@ public class Audio119881_PlaylistManager extends IntentService
 		// A playlist is considered to be saving if its status is SAVING or
 		// EXPANDING.
 
-		PlaylistStatus _status =
+		PlaylistStatus current =
 			readStatus(context);
 
 		return
-			_status == PlaylistStatus.SAVING ||
-			_status == PlaylistStatus.EXPANDING;
+			current == PlaylistStatus.SAVING ||
+			current == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -422,20 +422,17 @@ public class Audio119881_PlaylistManager extends IntentService
 					// Playlist loaded successfully. Broadcast an intent
 					// notifying any registered receivers.
 
-					if (playlist != null)
-					{
-						Intent broadcast = new Intent();
+					Intent broadcast = new Intent();
 
-						broadcast.setAction(PLAYLIST_LOADED);
-						broadcast.addCategory(
-							Intent.CATEGORY_DEFAULT);
+					broadcast.setAction(PLAYLIST_LOADED);
+					broadcast.addCategory(
+						Intent.CATEGORY_DEFAULT);
 
-						// Set the static current playlist instance.
-						currentPlaylist = playlist;
+					// Set the static current playlist instance.
+					currentPlaylist = playlist;
 
-						broadcast.putExtra(EXTRA_FILENAME, file);
-						sendBroadcast(broadcast);
-					}
+					broadcast.putExtra(EXTRA_FILENAME, file);
+					sendBroadcast(broadcast);
 				}
 				else
 				{

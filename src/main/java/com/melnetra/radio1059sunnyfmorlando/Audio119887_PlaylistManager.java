@@ -180,16 +180,14 @@ public class Audio119887_PlaylistManager extends IntentService {
                     // succeeded.
                     if (!cancelled && ((playlistFile == null) || !playlistFile.isCancelled()) && ((playlistExpander == null) || !playlistExpander.isCancelled())) {
                         if (loadedPlaylist != null) {
-                            if (loadedPlaylist != null) {
-                                Intent broadcast = new Intent();
-                                broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                currentPlaylist = loadedPlaylist;
+                            currentPlaylist = loadedPlaylist;
 
-                                broadcast.putExtra(EXTRA_FILENAME, filename);
-                                sendBroadcast(broadcast);
-                            }
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            sendBroadcast(broadcast);
                         } else {
                             // A null result carries whatever status loadPlaylist left, e.g. STALE
                             // or NOT_FOUND.

@@ -150,10 +150,10 @@ public class Audio119889_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         
@@ -239,17 +239,17 @@ public class Audio119889_PlaylistManager extends IntentService {
      * @param playlistId The playlist to which the Intent relates, if there is one.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent status = new Intent();
-        status.setAction(ACTION_ERROR);
-        status.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(ACTION_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Callers must call setStatus before this method, because the extra reports the current
         // status.
-        status.putExtra(EXTRA_STATUS, this.status.name());
+        broadcast.putExtra(EXTRA_STATUS, this.status.name());
         if(null != filename)
-            status.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         if(null != playlistId)
-            status.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        sendBroadcast(status);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        sendBroadcast(broadcast);
     }
     
     /**
@@ -348,26 +348,24 @@ public class Audio119889_PlaylistManager extends IntentService {
                 }
                 
                 if(playlist != null) {
-                    if(null != playlist) {
-                        Intent status = new Intent();
-                        status.setAction(ACTION_PLAYLIST_LOADED);
-                        status.addCategory(Intent.CATEGORY_DEFAULT);
-                        // currentPlaylist changes only on a successful load. The broadcast carries
-                        // the filename, so receivers read the playlist itself through
-                        // getCurrentPlaylist.
-                        currentPlaylist = playlist;
-                        status.putExtra(EXTRA_FILENAME, source);
-                        sendBroadcast(status);
-                    }
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    // currentPlaylist changes only on a successful load. The broadcast carries
+                    // the filename, so receivers read the playlist itself through
+                    // getCurrentPlaylist.
+                    currentPlaylist = playlist;
+                    broadcast.putExtra(EXTRA_FILENAME, source);
+                    sendBroadcast(broadcast);
                 } else {
-                    Intent status = new Intent();
-                    status.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    status.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // EXTRA_STATUS tells receivers why nothing was loaded, for example STALE or
                     // NOT_FOUND.
-                    status.putExtra(EXTRA_STATUS, this.status.name());
-                    status.putExtra(EXTRA_FILENAME, source);
-                    sendBroadcast(status);
+                    broadcast.putExtra(EXTRA_STATUS, this.status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, source);
+                    sendBroadcast(broadcast);
                 }
             } else if(ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -433,14 +431,14 @@ public class Audio119889_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
                     
                     if(null != playlist) {
-                        Intent status = new Intent();
-                        status.setAction(ACTION_PLAYLIST_EXPANDED);
-                        status.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist replaces currentPlaylist before the optional save,
                         // so later ACTION_SAVE intents save the expanded version.
                         currentPlaylist = playlist;
-                        status.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        sendBroadcast(status);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        sendBroadcast(broadcast);
                     }
                     // The status moves from EXPANDED to SAVING and then SAVED or ERROR_SAVING
                     // after the EXPANDED broadcast has been sent.

@@ -287,7 +287,6 @@ public class Audio120252_PlaylistManager extends IntentService {
                 if (sourcePlaylist != null) {
                     Playlist playlist = null;
                     String sourcePlaylistId = sourcePlaylist.id;
-                    String playlistId = sourcePlaylist.id;
                     
                     // Each resource id must be supplied. 0 is not a valid id, and getStringArray
                     // throws Resources.NotFoundException for it.
@@ -304,7 +303,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                     // check that we haven't been cancelled while loading or waiting for Playlist to be loaded
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                        broadcastError(null, sourcePlaylistId);
                         return;
                         
                     } else if (sourcePlaylist != null)  {
@@ -372,8 +371,7 @@ public class Audio120252_PlaylistManager extends IntentService {
                 
                 String filename  = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME");
                 // With nothing loaded, this ends in ERROR_SAVING.
-                Playlist playlist = loadedPlaylist;
-                savePlaylist(playlist, filename);
+                savePlaylist(loadedPlaylist, filename);
                 
             } else if ("com.melnetra.radio1059sunnyfmorlando.Audio120252.PlaylistManager.action.CANCEL".equals(requestedAction)) {
                 // cancelling is handled in onStartCommand

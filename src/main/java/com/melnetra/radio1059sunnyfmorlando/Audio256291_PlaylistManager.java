@@ -69,12 +69,12 @@ public class Audio256291_PlaylistManager extends IntentService {
         return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus s = getStatus(contextWrapper);
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus s = getStatus(contextWrapper);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
@@ -106,7 +106,7 @@ public class Audio256291_PlaylistManager extends IntentService {
     private static Playlist loadedPlaylist;
     static Playlist getLoadedPlaylist() { return loadedPlaylist; }
     static void setLoadedPlaylist(Playlist pl) { loadedPlaylist = pl; };
-    private Playlist loadPlaylist(String filename, long minutesTolerance) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
         loader = new PlaylistLoader();
         if(loader != null) {
@@ -124,8 +124,8 @@ public class Audio256291_PlaylistManager extends IntentService {
                     // ago (90000000) is STALE. A negative age, from a save time in the future, is
                     // also STALE.
                     long millisecsPlaylist = milliSecsNow - loader.timestamp;
-                    if(minutesTolerance <= 0 || (millisecsPlaylist >= 0 &&
-                            millisecsPlaylist <= minutesTolerance)) {
+                    if(maxAgeMillisecs <= 0 || (millisecsPlaylist >= 0 &&
+                            millisecsPlaylist <= maxAgeMillisecs)) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -213,16 +213,14 @@ public class Audio256291_PlaylistManager extends IntentService {
                     else {
                         if(playlist != null) {
 
-                            if(playlist != null) {
-                                Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // This is set before the broadcast, so receivers calling
-                                // getLoadedPlaylist() see the new playlist.
-                                loadedPlaylist = playlist;
-                                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                                sendBroadcast(broadcastIntent);
-                            }
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // This is set before the broadcast, so receivers calling
+                            // getLoadedPlaylist() see the new playlist.
+                            loadedPlaylist = playlist;
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                            sendBroadcast(broadcastIntent);
                         }
 
                         else {
