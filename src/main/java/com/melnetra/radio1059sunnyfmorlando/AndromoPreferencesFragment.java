@@ -8,7 +8,7 @@ public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
      * The override has an empty body, so this fragment adds no preferences when
      * onCreatePreferences is called.
      */
-    @Override // android.support.v7.preference.PreferenceFragmentCompat
+    @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 }

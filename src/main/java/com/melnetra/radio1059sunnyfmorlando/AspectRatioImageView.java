@@ -40,7 +40,7 @@ public class AspectRatioImageView extends ImageView {
         ta.recycle();
     }
 
-    @Override // android.widget.ImageView, android.view.View
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         MeasureSpec.getMode(widthMeasureSpec);
         MeasureSpec.getMode(heightMeasureSpec);

@@ -420,19 +420,19 @@ public class AudioCacheService extends Service implements AudioCache {
 
         } else if (action.equals(AUDIO_CACHE_ACTION.DOWNLOAD)) {
 
-            String filename = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+            String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 
             boolean overwrite = intent.getBooleanExtra(AudioCacheService.EXTRA_OVERWRITE, false);
 
             boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
 
-            this.startDownload(filename, overwrite, autoplay);
+            this.startDownload(fromUri, overwrite, autoplay);
 
         } else if (action.equals(AUDIO_CACHE_ACTION.DELETE)) {
 
-            String filename = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+            String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 
-            deleteCachedFile(filename);
+            deleteCachedFile(fromUri);
         }
 
         // The service is not recreated after being killed. It only runs again when a new command
@@ -473,7 +473,7 @@ public class AudioCacheService extends Service implements AudioCache {
         if (cache != null) {
             // Detaches this service's listener so the cache no longer calls back into a destroyed
             // service.
-            cache.SetOnStatusChangeListener((StatusListener) null);
+            cache.SetOnStatusChangeListener(null);
             cache = null;
         }
     }
@@ -777,9 +777,6 @@ public class AudioCacheService extends Service implements AudioCache {
 
         if (new File(toPath).exists()) {
 
-            // Final copies are needed so the anonymous callback can use these values.
-            final String filename = fromUri;
-
             FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
 
                 @Override
@@ -787,13 +784,13 @@ public class AudioCacheService extends Service implements AudioCache {
                     // The callback runs after the asynchronous delete. Status changes and the
                     // DELETED broadcast happen only if it succeeded.
                     if (succeeded) {
-                        cache.setDownloaded(filename, false);
-                        cache.setStatus(filename, CacheItem.Status.READY);
+                        cache.setDownloaded(fromUri, false);
+                        cache.setStatus(fromUri, CacheItem.Status.READY);
 
                         Intent broadcast = new Intent();
                         broadcast.setAction(AUDIO_CACHE_BROADCAST.DELETED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra(AudioCacheService.EXTRA_FROM_URI, filename);
+                        broadcast.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
                         broadcast.putExtra(AudioCacheService.EXTRA_TO_PATH, toPath);
                         AudioCacheService.this.sendBroadcast(broadcast);
                     } else {
@@ -803,7 +800,7 @@ public class AudioCacheService extends Service implements AudioCache {
                         broadcast.setAction(AUDIO_CACHE_BROADCAST.ERROR);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, message);
-                        broadcast.putExtra(AudioCacheService.EXTRA_FILE, filename);
+                        broadcast.putExtra(AudioCacheService.EXTRA_FILE, fromUri);
                         AudioCacheService.this.sendBroadcast(broadcast);
                     }
                 }

@@ -8,13 +8,13 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
-    @Override // com.bumptech.glide.module.GlideModule
+    @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
         // Prefer full 32-bit ARGB color and alpha over lower-memory decode formats.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
-    @Override // com.bumptech.glide.module.GlideModule
+    @Override
     public final void registerComponents(Context context, Glide glide) {
     }
 }

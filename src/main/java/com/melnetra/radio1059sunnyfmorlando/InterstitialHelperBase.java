@@ -16,7 +16,7 @@ public abstract class InterstitialHelperBase {
     boolean adsEnabled = true;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || !"com.melnetra.radio1059sunnyfmorlando.broadcast.STATE_CHANGED".equals(intent.getAction())) {
                 return;

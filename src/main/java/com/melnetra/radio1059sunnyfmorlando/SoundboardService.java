@@ -2,6 +2,7 @@ package com.melnetra.radio1059sunnyfmorlando;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -99,7 +100,7 @@ public class SoundboardService extends AudioService {
         // Requests focus only when not already GAINED. If focus is null or the request is refused,
         // mode is unchanged and the next call retries.
         if (mode != FocusMode.GAINED) {
-            if (focus != null && focus.request(3)) {
+            if (focus != null && focus.request(AudioManager.STREAM_MUSIC)) {
                 mode = FocusMode.GAINED;
             }
         }

@@ -42,9 +42,9 @@ public class TintableImageView extends ImageView {
                 // A resource reference goes through AppCompatResources so selector color lists
                 // resolve. Otherwise an inline color is read, which may be null and leaves the
                 // image untinted.
-                int loadTintList = attrValues.getResourceId(0, 0);
-                if (loadTintList != 0) {
-                    tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, loadTintList);
+                int tintListId = attrValues.getResourceId(0, 0);
+                if (tintListId != 0) {
+                    tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, tintListId);
                 } else {
                     tintList = attrValues.getColorStateList(0);
                 }
