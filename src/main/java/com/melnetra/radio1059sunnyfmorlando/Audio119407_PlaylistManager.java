@@ -40,18 +40,16 @@ public class Audio119407_PlaylistManager extends IntentService {
      * unreadable. The status says which. A max age of 0 or less turns off the age check.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
-        Playlist playlist;
-        Playlist playlist2 = null;
+        Playlist loaded = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
-            playlist = null;
             try {
                 // The time is taken before reading, so read time does not add to the age.
                 long time = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     // This branch does not change the status, so the caller's LOADING stays.
-                    playlist2 = playlist;
+                    loaded = null;
                 } else {
                     long age = time - this.loader.timestamp;
                     // A negative age, meaning a save time in the future, counts as stale. With the
@@ -59,7 +57,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                     if (max_age_millisecs > 0 && (age < 0 || age > max_age_millisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist2 = this.loader.getPlaylist(this);
+                        loaded = this.loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -70,7 +68,7 @@ public class Audio119407_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return playlist2;
+        return loaded;
     }
 
     /**
@@ -206,31 +204,29 @@ public class Audio119407_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist2 = loadPlaylist(filename, max_age_millisecs);
+                Playlist loaded = loadPlaylist(filename, max_age_millisecs);
                 // A cancel from any of the three sources wins over a loaded result.
                 if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
-                } else if (playlist2 != null) {
-                    if (playlist2 != null) {
-                        Intent broadcast = new Intent();
-                        broadcast.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        broadcast.addCategory("android.intent.category.DEFAULT");
-                        // The playlist is stored before the broadcast so receivers can read it at
-                        // once.
-                        currentPlaylist = playlist2;
-                        broadcast.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(broadcast);
-                    }
+                } else if (loaded != null) {
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    // The playlist is stored before the broadcast so receivers can read it at
+                    // once.
+                    currentPlaylist = loaded;
+                    broadcast.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcast);
                 } else {
                     // The STATUS extra says why. It can be STALE, NOT_FOUND or ERROR_LOADING, or
                     // LOADING when the read failed or was cancelled.
-                    Intent broadcast2 = new Intent();
-                    broadcast2.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    broadcast2.addCategory("android.intent.category.DEFAULT");
-                    broadcast2.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.STATUS", this.status.name());
-                    broadcast2.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(broadcast2);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.STATUS", this.status.name());
+                    broadcast.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcast);
                 }
             } else if ("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
@@ -247,9 +243,9 @@ public class Audio119407_PlaylistManager extends IntentService {
                 int titles_res_id = intent.getIntExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descriptions_res_id = intent.getIntExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int track_types_res_id = intent.getIntExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String filename2 = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.FILENAME");
                 // A null filename still reads the flag. The later save then ends in ERROR_SAVING.
-                boolean save_after_expanding = "".equals(filename2) ? false : intent.getBooleanExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                boolean save_after_expanding = "".equals(filename) ? false : intent.getBooleanExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (this.cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, parentPlaylist.id);
@@ -283,16 +279,16 @@ public class Audio119407_PlaylistManager extends IntentService {
                 } else if (playlist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
                     if (playlist != null) {
-                        Intent broadcast3 = new Intent();
-                        broadcast3.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        broadcast3.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.melnetra.radio1059sunnyfmorlando.Audio119407.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcast.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces the parent before any save.
                         currentPlaylist = playlist;
-                        broadcast3.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        sendBroadcast(broadcast3);
+                        broadcast.putExtra("com.melnetra.radio1059sunnyfmorlando.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        sendBroadcast(broadcast);
                     }
                     if (save_after_expanding) {
-                        savePlaylist(playlist, filename2);
+                        savePlaylist(playlist, filename);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);

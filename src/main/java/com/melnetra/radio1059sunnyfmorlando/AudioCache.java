@@ -21,7 +21,7 @@ public interface AudioCache {
 
     CacheItem getItem(String uri);
 
-    void SetOnStatusChangeListener(StatusListener listener);
+    void setOnStatusChangeListener(StatusListener listener);
 
     void setItemCount(String key, int count);
 

@@ -67,7 +67,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     }
 
     @Override
-    public void SetOnStatusChangeListener(StatusListener listener) {
+    public void setOnStatusChangeListener(StatusListener listener) {
         this.listener = listener;
     }
 
@@ -86,7 +86,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     public void setStatus(String key, CacheItem.Status status) {
         take(key).status = status;
         if (listener != null) {
-            listener.StatusChanged(key, status);
+            listener.statusChanged(key, status);
         }
     }
 

@@ -230,13 +230,13 @@ public class AudioCacheService extends Service implements AudioCache {
 
                     // The new cache object has no listener, so status forwarding must be attached
                     // again. Without it, status broadcasts stop after every load.
-                    cache.SetOnStatusChangeListener(new StatusListener() {
+                    cache.setOnStatusChangeListener(new StatusListener() {
                         @Override
-                        public void StatusChanged(String location, CacheItem.Status status) {
+                        public void statusChanged(String location, CacheItem.Status status) {
                             AudioCacheService.this.sendStatusBroadcast(location, status);
 
                             if (listener != null) {
-                                listener.StatusChanged(location, status);
+                                listener.statusChanged(location, status);
                             }
                         }
                     });
@@ -305,13 +305,13 @@ public class AudioCacheService extends Service implements AudioCache {
 
         // Each status change becomes a STATUS_CHANGE broadcast and is also passed to the external
         // listener, if one is set.
-        cache.SetOnStatusChangeListener(new StatusListener() {
+        cache.setOnStatusChangeListener(new StatusListener() {
             @Override
-            public void StatusChanged(String location, CacheItem.Status status) {
+            public void statusChanged(String location, CacheItem.Status status) {
                 AudioCacheService.this.sendStatusBroadcast(location, status);
 
                 if (listener != null) {
-                    listener.StatusChanged(location, status);
+                    listener.statusChanged(location, status);
                 }
             }
         });
@@ -473,7 +473,7 @@ public class AudioCacheService extends Service implements AudioCache {
         if (cache != null) {
             // Detaches this service's listener so the cache no longer calls back into a destroyed
             // service.
-            cache.SetOnStatusChangeListener(null);
+            cache.setOnStatusChangeListener(null);
             cache = null;
         }
     }
@@ -609,7 +609,7 @@ public class AudioCacheService extends Service implements AudioCache {
      * or after a load.
      */
     @Override
-    public final void SetOnStatusChangeListener(StatusListener listener) {
+    public final void setOnStatusChangeListener(StatusListener listener) {
         this.listener = listener;
     }
 

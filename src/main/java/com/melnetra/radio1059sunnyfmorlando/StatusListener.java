@@ -5,5 +5,5 @@ package com.melnetra.radio1059sunnyfmorlando;
  */
 public interface StatusListener {
 
-    void StatusChanged(String location, CacheItem.Status status);
+    void statusChanged(String location, CacheItem.Status status);
 }
