@@ -8,9 +8,9 @@ final class Audio119715_DetailsCallback implements DetailsSource.DetailsCallback
 	final Audio119715 outer;
     final AudioItem item;
 	
-	Audio119715_DetailsCallback(Audio119715 paramPlayList, AudioItem item)
+	Audio119715_DetailsCallback(Audio119715 audio, AudioItem item)
 	{
-		this.outer = paramPlayList;
+		this.outer = audio;
         this.item = item;
 	}
 	

@@ -6,9 +6,9 @@ final class Audio119715_ErrorRunnable implements Runnable
 {
 	final Audio119715 outer;
 	
-	Audio119715_ErrorRunnable(Audio119715 paramPlayList)
+	Audio119715_ErrorRunnable(Audio119715 audio)
 	{
-		this.outer = paramPlayList;
+		this.outer = audio;
 	}
 
 	  @Override

@@ -6,9 +6,9 @@ final class Audio119715_FallbackRunnable implements Runnable
 	final Audio119715 outer;
 	final AudioItem item;
 	
-	Audio119715_FallbackRunnable(Audio119715 paramPlayList, AudioItem item)
+	Audio119715_FallbackRunnable(Audio119715 audio, AudioItem item)
 	{
-		this.outer = paramPlayList;
+		this.outer = audio;
 		this.item = item;
 	}
 	

@@ -5,9 +5,9 @@ final class Audio119715_TrackInfoListener implements TrackInfoListener
 	final Audio119715 outer;
 	final AudioItem item;
 	
-	  Audio119715_TrackInfoListener(Audio119715 paramPlayList, AudioItem item)
+	  Audio119715_TrackInfoListener(Audio119715 audio, AudioItem item)
 	  {
-		this.outer = paramPlayList;
+		this.outer = audio;
 		this.item = item;
 	  }
 	
