@@ -48,8 +48,8 @@ public class Audio119886 extends AudioSectionActivity {
     // The lookup's result, on the main thread: tags go to the info listener, none to the item's own
     // data, no result to the error toast.
     void showTrackDetails(AudioItem item, TrackResult r) {
-        DetailsSource.deliver(r, new TrackInfoHandler(this, item),
-                new ResetRunnable(this, item), new ToastRunnable(this));
+        DetailsSource.deliver(r, new TrackInfoHandler(this, item), new ResetRunnable(this, item),
+                new ToastRunnable(this));
     }
 
     // Ends the lookup.
